@@ -1,0 +1,33 @@
+package com.sellalor.kmzyf.net;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class NetTool {
+	private static AsyncHttpClient mClient = new AsyncHttpClient();
+	static
+	{
+		mClient.setTimeout(20000);
+	}
+
+	public static void post(String bean, AsyncHttpResponseHandler handler) {
+		
+		RequestParams params = new RequestParams();
+		String output = null;
+		try {
+			output = URLEncoder.encode(bean, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		params.put("string", output.toString()); //place it inside a RequestParams object
+		mClient.post("http://drugstore.example:8182/zyf/execute.jsp",params,handler);
+	}
+	public static void getRequest(String userCode, AsyncHttpResponseHandler handler){
+		mClient.get("http://drugstore.example:8182/zyf/weixintoken.action",handler);
+	}
+}

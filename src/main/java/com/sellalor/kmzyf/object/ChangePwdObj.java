@@ -1,0 +1,7 @@
+package com.sellalor.kmzyf.object;
+
+public class ChangePwdObj {
+	public String username;
+	public String password;
+	public String newpassword;
+}

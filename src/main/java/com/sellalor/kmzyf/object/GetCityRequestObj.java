@@ -1,0 +1,6 @@
+package com.sellalor.kmzyf.object;
+
+public class GetCityRequestObj
+{
+	public String parentid;
+}

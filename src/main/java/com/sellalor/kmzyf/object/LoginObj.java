@@ -1,0 +1,7 @@
+package com.sellalor.kmzyf.object;
+
+public class LoginObj
+{
+	public String username;
+	public String password;
+}

@@ -1,0 +1,8 @@
+package com.sellalor.kmzyf.object;
+
+public class RegisterObj
+{
+	public String username;
+	public String password;
+	public String tel;
+}

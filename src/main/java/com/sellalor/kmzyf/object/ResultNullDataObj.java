@@ -1,0 +1,5 @@
+package com.sellalor.kmzyf.object;
+
+public class ResultNullDataObj
+{
+}

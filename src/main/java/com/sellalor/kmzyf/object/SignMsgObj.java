@@ -1,0 +1,7 @@
+package com.sellalor.kmzyf.object;
+
+public class SignMsgObj
+{
+	public String msgid;
+
+}

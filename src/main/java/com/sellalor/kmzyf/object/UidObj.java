@@ -1,0 +1,6 @@
+package com.sellalor.kmzyf.object;
+
+public class UidObj
+{
+	public String uid;
+}
