@@ -489,6 +489,8 @@ public final class R {
         public static final int txt_status = 2131296478;
         public static final int wb_protocol_webview = 2131296363;
         public static final int webView = 2131296280;
+        public static final int ll_about = 2131296512;
+        public static final int ll_fail_upload = 2131296513;
     }
 
     public static final class layout {

@@ -61,8 +61,7 @@ public abstract class AppTestSupport {
 
 	/** Hands a finished activity's result back to the one that started it for a result. */
 	protected void returnResult(Activity caller, Activity finished) {
-		Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		settle();
 	}
 

@@ -134,6 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// getConfirmPresSum call.
 		intentFilter.addAction(getClass().getName());
 		intentFilter.addAction("broadcast_exit_login");
+		intentFilter.addAction(AppUpdate.BROADCAST_INSTALLAPP);
 		registerReceiver(mReceiverBroadcast, intentFilter);
 	}
 
@@ -388,7 +389,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiverBroadcast);
+		if (mReceiverBroadcast != null)
+			unregisterReceiver(mReceiverBroadcast);
 		if (db != null)
 			db.close();
 	}
@@ -469,7 +471,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Message message = new Message();
-			int result = db.saveIncreMedicinalInfo(ja);
+			int result;
+			// Both syncs share DB's one connection, which each save closes: they save in turn,
+			// each on a connection opened again.
+			synchronized (DB.class) {
+				db.open();
+				result = db.saveIncreMedicinalInfo(ja);
+			}
 			message.what = result;
 			message.arg1 = type;
 			handler.sendMessage(message);

@@ -200,13 +200,16 @@ public class NewAddressActivity extends Activity {
         }else{
             spAddressCity2.setAdapter(cityItemArrayAdapter);
             // Only the arrival of a zone list enables preselection. Each preselection step
-            // therefore waits until the cascade triggered by the previous step has finished.
+            // therefore waits until the cascade triggered by the previous step has finished; a step
+            // that leaves its spinner unchanged triggers none and goes on with the loaded lists.
             isInit = true;
         }
         
         //地址修改
          if(key == FLAG_MODIFY_ADDRESS&&isInit&&isFirst>0){
              isInit = false;
+             Spinner spinner = isFirst == 3 ? spAddressCity0 : spAddressCity;
+             int position = spinner.getSelectedItemPosition();
              if(isFirst == 3){
                  Tools.setSpinnerItemSelectedByValue(spAddressCity0, addressObj.provinces);
                  isFirst--;
@@ -216,6 +219,11 @@ public class NewAddressActivity extends Activity {
              }else{
                  Tools.setSpinnerItemSelectedByValue(spAddressCity2, addressObj.zone);
                  isFirst--;
+             }
+             //选中项没变时不会加载下一级,用已加载的列表继续
+             if(isFirst > 0 && spinner.getSelectedItemPosition() == position){
+                 isInit = true;
+                 fillSpinnerData(3, zoneItemList);
              }
          }
          //地址新增

@@ -204,7 +204,7 @@ public class PrescriptionPhotoActivity extends Activity {
 				// i is the 0-based item index and the last digit is the slot, so item 0 sends
 				// image01.jpg and, if present, image02.jpg.
 				fileNames.add("image" + i + "1.jpg");
-				// Deleting slot 2 clears its bitmap, so the drawable check keeps a removed second
+				// Deleting slot 2 clears its drawable, so the drawable check keeps a removed second
 				// photo out of the request.
 				if (ivAddPrePhoto2.getVisibility() == View.VISIBLE
 						&& ivAddPrePhoto2.getDrawable() != null) {
@@ -348,7 +348,7 @@ public class PrescriptionPhotoActivity extends Activity {
 							width * tempPhoto.getHeight() / tempPhoto.getWidth());
 					ivAddPrePhoto1.setLayoutParams(params);
 					ivAddPrePhoto1.setImageDrawable(ivAddPrePhoto2.getDrawable());
-					ivAddPrePhoto2.setImageBitmap(null);
+					ivAddPrePhoto2.setImageDrawable(null);
 					flAddPhoto2.setVisibility(View.GONE);
 				}
 			}
@@ -357,7 +357,7 @@ public class PrescriptionPhotoActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ivAddPrePhoto2.setImageBitmap(null);
+				ivAddPrePhoto2.setImageDrawable(null);
 				flAddPhoto2.setVisibility(View.GONE);
 			}
 		});

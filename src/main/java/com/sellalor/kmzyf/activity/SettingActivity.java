@@ -27,6 +27,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private LinearLayout ll_modify_password;
 	// 版本更新
 	private LinearLayout ll_version_update;
+	// 关于
+	private LinearLayout ll_about;
+	// 未上传成功的处方
+	private LinearLayout ll_fail_upload;
 	// 取消登陆
 	private Button btnCancelLogin;
 
@@ -53,6 +57,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		ll_modify_password = (LinearLayout) findViewById(R.id.ll_modify_password);
 		// 版本更新
 		ll_version_update = (LinearLayout) findViewById(R.id.ll_version_update);
+		// 关于
+		ll_about = (LinearLayout) findViewById(R.id.ll_about);
+		// 未上传成功的处方
+		ll_fail_upload = (LinearLayout) findViewById(R.id.ll_fail_upload);
 		// 取消登陆
 		btnCancelLogin = (Button) findViewById(R.id.btnCancelLogin);
 		
@@ -62,6 +70,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		ll_modify_info.setOnClickListener(this);
 		ll_modify_password.setOnClickListener(this);
 		ll_version_update.setOnClickListener(this);
+		ll_about.setOnClickListener(this);
+		ll_fail_upload.setOnClickListener(this);
 		btnCancelLogin.setOnClickListener(this);
 
 	}
@@ -110,6 +120,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			AppUpdate appUpdate = new AppUpdate(SettingActivity.this, 1);
 			appUpdate.checkUpdate();
 
+			break;
+		// 关于
+		case R.id.ll_about:
+			startActivity(new Intent(this, AboutActivity.class));
+			break;
+		// 未上传成功的处方
+		case R.id.ll_fail_upload:
+			startActivity(new Intent(this, NotUploadSuccessActivity.class));
 			break;
 		// 取消登陆
 		case R.id.btnCancelLogin:

@@ -288,7 +288,7 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 			childHolder.txtOrderSex.setText("无");// 性别
 		}
 
-		if (((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getIs_invoice() == 1) {
+		if (((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getIs_pregnant() == 1) {
 			childHolder.txtOrderIsPregnant.setText("是");// 是否孕妇
 		} else {
 			childHolder.txtOrderIsPregnant.setText("否");// 是否孕妇

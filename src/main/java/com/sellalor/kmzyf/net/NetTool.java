@@ -6,12 +6,17 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class NetTool {
 	private static AsyncHttpClient mClient = new AsyncHttpClient();
 	static
 	{
 		mClient.setTimeout(20000);
+		// The client shares one HttpContext among its requests, and two at once can pick up each
+		// other's released connection ("Connection has been shut down"), so they run one by one.
+		mClient.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
 	}
 
 	public static void post(String bean, AsyncHttpResponseHandler handler) {
