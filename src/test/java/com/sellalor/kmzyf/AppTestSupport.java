@@ -21,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.Stubs;
@@ -37,10 +42,36 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startStandIns() {
-		Stubs.start();
+		restartServer();
 		// DB keeps its connection in statics; a new test has a new application and data folder.
 		DB.db = null;
 		DB.dbHelper = null;
+		keepRequests();
+	}
+
+	/** Starts or resets the stand-ins; connections the client kept to a stopped server are dropped. */
+	protected void restartServer() {
+		Stubs.start();
+		client().getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * loopj 1.4.4 reaches a response handler from its answer only through a weak reference, and here
+	 * the main looper runs only when a test idles it, so a handler could be collected before its
+	 * answer is handled. The host keeps every request, with its handler, for the test; requests still
+	 * run one at a time, as NetTool has them.
+	 */
+	private void keepRequests() {
+		final List<Runnable> requests = new ArrayList<Runnable>();
+		client().setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			public Future<?> submit(Runnable request) {
+				synchronized (requests) {
+					requests.add(request);
+				}
+				return super.submit(request);
+			}
+		});
 	}
 
 	protected MainActivity launch() {
@@ -128,11 +159,19 @@ public abstract class AppTestSupport {
 
 	private static ThreadPoolExecutor pool() {
 		try {
-			Field client = NetTool.class.getDeclaredField("mClient");
-			client.setAccessible(true);
 			Field threadPool = AsyncHttpClient.class.getDeclaredField("threadPool");
 			threadPool.setAccessible(true);
-			return (ThreadPoolExecutor) threadPool.get(client.get(null));
+			return (ThreadPoolExecutor) threadPool.get(client());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static AsyncHttpClient client() {
+		try {
+			Field client = NetTool.class.getDeclaredField("mClient");
+			client.setAccessible(true);
+			return (AsyncHttpClient) client.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

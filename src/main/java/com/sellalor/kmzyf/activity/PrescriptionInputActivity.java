@@ -384,6 +384,10 @@ public class PrescriptionInputActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(Throwable error, String message) {
+						// 新处方提交失败时保存到本地,稍后在未上传成功的处方中重新上传
+						if (!is_Modify) {
+							db.saveNotUpLoadOrderData(prescriptionInputObj);
+						}
 						Tools.showKMToast(PrescriptionInputActivity.this,
 								message);
 					}
@@ -944,6 +948,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				Spinner spInputEthicals = (Spinner) llItemEthicals
 						.findViewById(R.id.spInputEthicalsUse);
 				autoEthicalsName.setText(mediciKey.getMedicines());
+				tvInputEthicalsUnit.setText(mediciKey.getUnit());
 				if (mediciKey.getDose() == null) {
 					etInputEthicalsNum.setText("");
 				} else {
