@@ -78,24 +78,32 @@ public class MessageAdapter extends BaseAdapter {
 		// 1 待确认, 3 配送中, 2 审核未通过
 		if ("1".equals(msgObj.getMsgtype())) {
 			viewHolder.ivMessage.setImageResource(R.drawable.message_confirmation);
-			viewHolder.txtMessageTitle.setText("订单" + msgObj.getBusiid()
-					+ "已审核,等待您确认");
 		} else if ("3".equals(msgObj.getMsgtype())) {
 			viewHolder.ivMessage.setImageResource(R.drawable.message_delivery);
-			viewHolder.txtMessageTitle.setText("订单" + msgObj.getBusiid()
-					+ "正在配送中");
 		} else if ("2".equals(msgObj.getMsgtype())) {
 			viewHolder.ivMessage.setImageResource(R.drawable.message_failure);
-			viewHolder.txtMessageTitle.setText("订单" + msgObj.getBusiid()
-					+ "审核未通过");
 		} else {
 			// Another type gets no icon, so a recycled row keeps nothing of its earlier message.
 			viewHolder.ivMessage.setImageDrawable(null);
-			viewHolder.txtMessageTitle.setText("订单" + msgObj.getBusiid());
 		}
+		viewHolder.txtMessageTitle.setText(getTitle(msgObj));
 		viewHolder.txtTime.setText(RECORDS.get(position).getTime());
 
 		return convertView;
+	}
+
+	/**
+	 * 消息标题: 订单号及其状态(1 待确认, 3 配送中, 2 审核未通过), 推送通知也用它
+	 */
+	public static String getTitle(MessageObj.MsgObj msgObj) {
+		if ("1".equals(msgObj.getMsgtype())) {
+			return "订单" + msgObj.getBusiid() + "已审核,等待您确认";
+		} else if ("3".equals(msgObj.getMsgtype())) {
+			return "订单" + msgObj.getBusiid() + "正在配送中";
+		} else if ("2".equals(msgObj.getMsgtype())) {
+			return "订单" + msgObj.getBusiid() + "审核未通过";
+		}
+		return "订单" + msgObj.getBusiid();
 	}
 
 	private class ViewHolder {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.sellalor.kmzyf.R;
 import com.sellalor.kmzyf.activity.MainActivity;
 import com.sellalor.kmzyf.activity.PrescriptionCheckDetailsActivity;
+import com.sellalor.kmzyf.adapter.MessageAdapter;
 import com.sellalor.kmzyf.common.Tools;
 import com.sellalor.kmzyf.common.ZYFConfig;
 import com.sellalor.kmzyf.object.MessageObj;
@@ -145,19 +146,14 @@ public class PushService extends Service {
 		Intent intent = new Intent(this, PrescriptionCheckDetailsActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("order_id", msgObj.getBusiid());
-		String content;
 		if ("1".equals(msgObj.getMsgtype())) {
 			intent.putExtra("status", "10");
-			content = "订单" + msgObj.getBusiid() + "已审核,等待您确认";
 		} else if ("3".equals(msgObj.getMsgtype())) {
 			intent.putExtra("status", "20");
-			content = "订单" + msgObj.getBusiid() + "正在配送中";
 		} else if ("2".equals(msgObj.getMsgtype())) {
 			intent.putExtra("status", "98");
-			content = "订单" + msgObj.getBusiid() + "审核未通过";
-		} else {
-			content = "订单" + msgObj.getBusiid();
 		}
+		String content = MessageAdapter.getTitle(msgObj);
 
 		RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_notification);
 		remoteViews.setImageViewResource(R.id.custom_icon, R.drawable.ic_launcher);
