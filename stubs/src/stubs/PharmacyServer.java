@@ -2,8 +2,9 @@
  * Stand-in for the pharmacy's server, for tests and the start: HTTP on 127.0.0.1:8182
  * (drugstore.example and download.example in stubs/hosts). POST /zyf/execute.jsp answers the
  * app's commands from the stored state (users, addresses, orders, messages, logistics, drug
- * dictionary, newest version; starting data in stubs/data.json); GET /zyf/<path> serves the
- * stored files (the update package that queryVersion names, the uploaded prescription photos).
+ * dictionary, newest version, text messages sent; starting data in stubs/data.json); GET /zyf/<path>
+ * serves the stored files (the update package that queryVersion names, the uploaded prescription
+ * photos), GET /svc/protocol.html the user protocol page (stubs/protocol.html, api.example).
  */
 package stubs;
 
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +42,7 @@ class PharmacyServer {
 
 	static final int PORT = 8182;
 	static final String DATA_FILE = "stubs/data.json";
+	static final String PROTOCOL_FILE = "stubs/protocol.html";
 
 	/** Text, whole-number and money fields of a prescription (object.PrescriptionDetailsObj). */
 	private static final String[] TEXTS = { "remark", "tel", "doctor", "time", "username", "doctor_sub_units", "age",
@@ -72,6 +76,7 @@ class PharmacyServer {
 			return;
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		s.createContext("/zyf/", this::serve);
+		s.createContext("/svc/protocol.html", this::serveProtocol);
 		s.setExecutor(threads);
 		s.start();
 		http = s;
@@ -174,6 +179,16 @@ class PharmacyServer {
 		exchange.close();
 	}
 
+	private void serveProtocol(HttpExchange exchange) throws IOException {
+		byte[] body = Files.readAllBytes(Paths.get(PROTOCOL_FILE));
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+		exchange.close();
+	}
+
 	/** NetTool URL-encodes the JSON, and the form encoding encodes it once more. */
 	private static String formField(String form, String name) {
 		for (String pair : form.split("&")) {
@@ -206,7 +221,7 @@ class PharmacyServer {
 		case "login":
 			return login(data);
 		case "forgetPassword":
-			return user(str(data, "username")) != null ? ok(new JsonObject()) : fail("用户不存在");
+			return forgetPassword(data);
 		case "updateUserPassword":
 			return changePassword(data);
 		case "updateUserInfo":
@@ -288,6 +303,20 @@ class PharmacyServer {
 		if (str(data, "newpassword").isEmpty())
 			return fail("新密码不能为空");
 		user.addProperty("password", str(data, "newpassword"));
+		return ok(new JsonObject());
+	}
+
+	/** A new six-digit password, stored as its md5 as the app sends it, goes to the user's phone. */
+	private JsonObject forgetPassword(JsonObject data) {
+		JsonObject user = user(str(data, "username"));
+		if (user == null)
+			return fail("用户不存在");
+		String password = String.format("%06d", new Random().nextInt(1000000));
+		user.addProperty("password", DigestUtils.md5Hex(password));
+		JsonObject sms = new JsonObject();
+		sms.addProperty("tel", str(user, "tel"));
+		sms.addProperty("text", "您的新密码为：" + password);
+		state.getAsJsonArray("sms").add(sms);
 		return ok(new JsonObject());
 	}
 

@@ -46,7 +46,10 @@ public final class Stubs {
 		call("stopServer", null);
 	}
 
-	/** A copy of the server's whole state: users, addresses, orders, messages, logistics, drugs, version. */
+	/**
+	 * A copy of the server's whole state: users, addresses, orders, messages, logistics, drugs,
+	 * version, and the text messages sent to phones ("sms": {"tel", "text"}).
+	 */
 	public static JsonObject state() {
 		return JsonParser.parseString((String) call("state", null)).getAsJsonObject();
 	}

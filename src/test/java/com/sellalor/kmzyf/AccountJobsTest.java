@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubs.Stubs;
 
@@ -77,7 +82,7 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void registerChecksPickerAndProtocol() {
+	public void registerChecksPickerAndProtocol() throws Exception {
 		MainActivity main = launch();
 		click(main, R.id.tvMainSetting);
 		LoginActivity login = next(main, LoginActivity.class);
@@ -117,8 +122,11 @@ public class AccountJobsTest extends AppTestSupport {
 		click(register, R.id.txt_protocol);
 		UserProtocolActivity protocol = next(register, UserProtocolActivity.class);
 		WebView webView = (WebView) protocol.findViewById(R.id.wb_protocol_webview);
-		assertEquals(ZYFConfig.REQUEST_ADDRESS + ZYFConfig.GET_PROTOCOL_INFOR_LIST,
-				shadowOf(webView).getLastLoadedUrl());
+		String page = shadowOf(webView).getLastLoadedUrl();
+		assertEquals(ZYFConfig.REQUEST_ADDRESS + ZYFConfig.GET_PROTOCOL_INFOR_LIST, page);
+		try (InputStream in = new URL(page).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>用户协议</title>"));
+		}
 	}
 
 	@Test
@@ -163,6 +171,19 @@ public class AccountJobsTest extends AppTestSupport {
 		click(forget, R.id.btnFindPwd);
 		assertEquals(forget.getString(R.string.toast_msnsend), lastToast());
 		assertTrue(forget.isFinishing());
+
+		// the new password reaches the user's phone; the old one is refused
+		JsonObject sms = Stubs.state().getAsJsonArray("sms").get(0).getAsJsonObject();
+		assertEquals("13800138000", sms.get("tel").getAsString());
+		String sent = sms.get("text").getAsString().replace("您的新密码为：", "");
+		assertTrue(sent.matches("\\d{6}"));
+		type(login, R.id.etLoginUserName, DEMO_USER);
+		type(login, R.id.etLoginUserPwd, DEMO_PASSWORD);
+		click(login, R.id.btnLogin);
+		assertEquals("密码错误", lastToast());
+		type(login, R.id.etLoginUserPwd, sent);
+		click(login, R.id.btnLogin);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -230,10 +251,12 @@ public class AccountJobsTest extends AppTestSupport {
 		click(main, R.id.tvMainPrescriptionPhoto);
 		next(main, PrescriptionPhotoActivity.class).finish();
 		assertEquals("1", pref(main, "share_stand_addr_id"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.txtNum).getVisibility());
 		click(main, R.id.tvMainSetting);
 		SettingActivity setting = next(main, SettingActivity.class);
 		click(setting, R.id.btnCancelLogin);
 		assertTrue(setting.isFinishing());
+		assertEquals(View.GONE, main.findViewById(R.id.txtNum).getVisibility());
 		assertFalse(Tools.getKMSharePrefer_Boolean(main, "share_islogin", true));
 		assertEquals("", pref(main, "share_stand_addr_id"));
 		assertEquals("", pref(main, "share_stand_addr"));

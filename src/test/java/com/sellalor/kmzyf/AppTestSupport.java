@@ -27,6 +27,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.Stubs;
@@ -39,6 +40,9 @@ public abstract class AppTestSupport {
 
 	public static final String DEMO_USER = "demo";
 	public static final String DEMO_PASSWORD = "123456";
+
+	/** Requests sent through NetTool that have not yet run to their end. */
+	private final AtomicInteger pending = new AtomicInteger();
 
 	@Before
 	public void startStandIns() {
@@ -59,7 +63,8 @@ public abstract class AppTestSupport {
 	 * loopj 1.4.4 reaches a response handler from its answer only through a weak reference, and here
 	 * the main looper runs only when a test idles it, so a handler could be collected before its
 	 * answer is handled. The host keeps every request, with its handler, for the test; requests still
-	 * run one at a time, as NetTool has them.
+	 * run one at a time, as NetTool has them. A request counts as pending from its submission until
+	 * it has run to its end.
 	 */
 	private void keepRequests() {
 		final List<Runnable> requests = new ArrayList<Runnable>();
@@ -69,7 +74,13 @@ public abstract class AppTestSupport {
 				synchronized (requests) {
 					requests.add(request);
 				}
+				pending.incrementAndGet();
 				return super.submit(request);
+			}
+
+			@Override
+			protected void afterExecute(Runnable request, Throwable failure) {
+				pending.decrementAndGet();
 			}
 		});
 	}
@@ -129,10 +140,9 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper until every request sent through NetTool has been answered and handled. */
 	protected void settle() {
-		ThreadPoolExecutor pool = pool();
 		do {
-			await(() -> idle(pool));
-		} while (!idle(pool));
+			await(() -> pending.get() == 0);
+		} while (pending.get() != 0);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
@@ -151,20 +161,6 @@ public abstract class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean idle(ThreadPoolExecutor pool) {
-		return pool.getTaskCount() == pool.getCompletedTaskCount();
-	}
-
-	private static ThreadPoolExecutor pool() {
-		try {
-			Field threadPool = AsyncHttpClient.class.getDeclaredField("threadPool");
-			threadPool.setAccessible(true);
-			return (ThreadPoolExecutor) threadPool.get(client());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static AsyncHttpClient client() {

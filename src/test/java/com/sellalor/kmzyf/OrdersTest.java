@@ -123,7 +123,10 @@ public class OrdersTest extends AppTestSupport {
 		ListView rows = (ListView) list.findViewById(R.id.lv_prescription_check_data);
 
 		// 10: nothing checked is refused before sending; edit opens the typed prescription in edit mode
-		PrescriptionCheckDetailsActivity details = openRow(list, rows, 2);
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		ActivityController<PrescriptionCheckDetailsActivity> awaiting = Robolectric.buildActivity(PrescriptionCheckDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		settle();
+		PrescriptionCheckDetailsActivity details = awaiting.get();
 		ExpandableListView prescriptions = (ExpandableListView) details.findViewById(R.id.expandable_list);
 		click(box(prescriptions, 0));
 		click(box(prescriptions, 1));
@@ -162,6 +165,12 @@ public class OrdersTest extends AppTestSupport {
 		assertEquals(View.GONE, details.findViewById(R.id.lin_btn_group).getVisibility());
 		assertFalse(box(prescriptions, 0).isShown());
 		assertEquals("2006处方", text(groupView(prescriptions, 0), R.id.txt_prescri_id));
+
+		// back to the front, the first screen confirms its order again
+		awaiting.pause().resume();
+		click(box((ExpandableListView) awaiting.get().findViewById(R.id.expandable_list), 0));
+		click(awaiting.get(), R.id.btn_confirmation);
+		assertEquals("15", Stubs.order("1001").get("status").getAsString());
 	}
 
 	@Test
@@ -188,10 +197,13 @@ public class OrdersTest extends AppTestSupport {
 		click(logistics, R.id.btn_Search);
 		assertEquals("请输入订单编号", lastToast());
 		assertEquals("", text(logistics, R.id.txt_logis_company));
+		type(logistics, R.id.search_input_keyword, "1003");
+		click(logistics, R.id.btn_Search);
 		type(logistics, R.id.search_input_keyword, "1001");
 		click(logistics, R.id.btn_Search);
 		assertEquals("物流公司：暂无数据", text(logistics, R.id.txt_logis_company));
 		assertEquals("运单号码：暂无数据", text(logistics, R.id.txt_logis_num));
+		assertEquals(0, ((ListView) logistics.findViewById(R.id.lv_logistics_list)).getCount());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.sellalor.kmzyf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,7 +275,7 @@ public class PrescriptionInputTest extends AppTestSupport {
 		Stubs.stopServer();
 		click(addresses.findViewById(R.id.btn_address_submit));
 		assertEquals("网络异常", lastToast());
-		assertFalse(input.isFinishing());
+		assertTrue(input.isFinishing() && !addresses.isShowing());
 		restartServer();
 		PrescriptionInputObj other = new PrescriptionInputObj();
 		other.uid = "10002";

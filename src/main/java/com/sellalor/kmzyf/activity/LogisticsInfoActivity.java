@@ -98,9 +98,9 @@ public class LogisticsInfoActivity extends Activity implements View.OnClickListe
 				// message.
 				if (resultObj != null) {
 					if (resultObj.head.success) {
-						// A null or empty list only sets the placeholder texts, and the list view
-						// keeps any adapter set by an earlier search.
+						// A null or empty list sets the placeholder texts and empties the list view.
 						if (resultObj.data.getList() == null || resultObj.data.getList().size() == 0) {
+							mLv_logistics_list.setAdapter(null);
 							txtLogis_company.setText("物流公司：暂无数据");
 							txtLogis_num.setText("运单号码：暂无数据");
 						} else {

@@ -437,6 +437,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} else if (intent.getAction().equals(MainActivity.class.getName())) {
 				getConfirmPresSum();
 			} else if (intent.getAction().equals("broadcast_exit_login")) {
+				txtNum.setVisibility(View.GONE);
 			}
 		}
 

@@ -68,6 +68,13 @@ public class PrescriptionCheckDetailsActivity extends Activity implements View.O
 		getOrderDetailInfoByID(order_id);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// status是静态的,其上打开的详情页会改写它
+		status = getIntent().getStringExtra("status");
+	}
+
 	private void initView() {
 		initTitlebar();
 		editTextAddress = (EditText) findViewById(R.id.etorderaddress);

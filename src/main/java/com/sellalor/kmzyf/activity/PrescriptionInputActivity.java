@@ -384,9 +384,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(Throwable error, String message) {
-						// 新处方提交失败时保存到本地,稍后在未上传成功的处方中重新上传
+						// 新处方提交失败时保存到本地,稍后在未上传成功的处方中重新上传,并关闭本页
 						if (!is_Modify) {
 							db.saveNotUpLoadOrderData(prescriptionInputObj);
+							dialog.dismiss();
+							finish();
 						}
 						Tools.showKMToast(PrescriptionInputActivity.this,
 								message);
