@@ -167,6 +167,15 @@ class PharmacyServer {
 			body = "GET".equals(exchange.getRequestMethod()) ? file(path) : null;
 			type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg";
 		}
+		reply(exchange, type, body);
+	}
+
+	private void serveProtocol(HttpExchange exchange) throws IOException {
+		reply(exchange, "text/html; charset=UTF-8", Files.readAllBytes(Paths.get(PROTOCOL_FILE)));
+	}
+
+	/** The body with its type, or 404 when there is none. */
+	private static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
@@ -175,16 +184,6 @@ class PharmacyServer {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
-		}
-		exchange.close();
-	}
-
-	private void serveProtocol(HttpExchange exchange) throws IOException {
-		byte[] body = Files.readAllBytes(Paths.get(PROTOCOL_FILE));
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
 		}
 		exchange.close();
 	}

@@ -99,11 +99,6 @@ public final class Stubs {
 		call("orderStatus", new String[] { orderId, status });
 	}
 
-	/** Publishes a payload to a topic of the broker, as the pharmacy would. */
-	public static void publish(String topic, String payload) {
-		call("publish", new String[] { topic, payload });
-	}
-
 	/**
 	 * The pharmacy's notice about an order: stored as the user's message and published to the
 	 * user's uid topic. Returns the msg_content sent ({"busiid":..,"msgtype":..}).
@@ -158,9 +153,6 @@ public final class Stubs {
 					return null;
 				case "orderStatus":
 					server.setOrderStatus(args[0], args[1]);
-					return null;
-				case "publish":
-					broker.publish(args[0], args[1]);
 					return null;
 				case "notice":
 					String content = server.addMessage(args[0], args[1], args[2]);
