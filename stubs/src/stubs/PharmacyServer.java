@@ -278,6 +278,9 @@ class PharmacyServer {
 		user.addProperty("password", str(data, "password"));
 		user.addProperty("tel", str(data, "tel"));
 		user.addProperty("gender", "2");
+		for (String key : new String[] { "bday", "gender", "real_name" })
+			if (data.has(key))
+				user.addProperty(key, str(data, key));
 		user.addProperty("regdate", now());
 		state.getAsJsonArray("users").add(user);
 		return ok(new JsonObject());

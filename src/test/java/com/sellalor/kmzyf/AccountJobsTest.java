@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.GregorianCalendar;
 import java.nio.charset.StandardCharsets;
 
 import stubs.Stubs;
@@ -103,8 +105,14 @@ public class AccountJobsTest extends AppTestSupport {
 		click(register, R.id.btnAffirmRegister);
 		assertEquals(register.getString(R.string.toast_accept_userrule), lastToast());
 
-		// the name is taken: the server's desc, the screen stays
+		// the passwords differ: the screen says so and sends nothing
 		click(register, R.id.cbAcceptDeal);
+		type(register, R.id.etRegisterUserPwdAgain, "pw2");
+		click(register, R.id.btnAffirmRegister);
+		assertEquals("两次输入的密码不一致", lastToast());
+		type(register, R.id.etRegisterUserPwdAgain, "pw1");
+
+		// the name is taken: the server's desc, the screen stays
 		click(register, R.id.btnAffirmRegister);
 		assertEquals("用户名已存在", lastToast());
 		assertFalse(register.isFinishing());
@@ -118,6 +126,11 @@ public class AccountJobsTest extends AppTestSupport {
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("1985-03-09", text(register, R.id.etRegisterUserBrithday));
 		assertFalse(picker.isShowing());
+		// reopened, the picker starts at the date in the field
+		click(register, R.id.etRegisterUserBrithday);
+		DatePicker shown = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals("1985-2-9", shown.getYear() + "-" + shown.getMonth() + "-" + shown.getDayOfMonth());
+		assertEquals(new GregorianCalendar(1985, 2, 9).getTime(), Tools.getDateFromString("1985-03-09"));
 
 		click(register, R.id.txt_protocol);
 		UserProtocolActivity protocol = next(register, UserProtocolActivity.class);
@@ -198,6 +211,12 @@ public class AccountJobsTest extends AppTestSupport {
 		assertEquals(change.getString(R.string.toast_inputnewpwdnotequal), lastToast());
 		assertFalse(change.isFinishing());
 		type(change, R.id.etChangeNewPwd2, "654321");
+		// a wrong old password: the server's desc, the screen stays
+		type(change, R.id.etChangeOldPwd, "000000");
+		click(change, R.id.btnChangepwd);
+		assertEquals("原密码错误", lastToast());
+		assertFalse(change.isFinishing());
+		type(change, R.id.etChangeOldPwd, DEMO_PASSWORD);
 		click(change, R.id.btnChangepwd);
 		assertEquals("密码修改成功!", lastToast());
 		assertTrue(change.isFinishing());
@@ -230,6 +249,14 @@ public class AccountJobsTest extends AppTestSupport {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1981, 5, 21);
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		// the server refuses (an account it does not know): its desc, nothing stored, the screen stays
+		String uid = pref(modify, "share_uid");
+		Tools.setKMSharePrefer_String(modify, "share_uid", "99999");
+		click(modify, R.id.btnAffirmModify);
+		assertEquals("用户不存在", lastToast());
+		assertFalse(modify.isFinishing());
+		assertEquals("张医生", pref(modify, "share_real_name"));
+		Tools.setKMSharePrefer_String(modify, "share_uid", uid);
 		click(modify, R.id.btnAffirmModify);
 		assertEquals("信息修改成功!", lastToast());
 		assertTrue(modify.isFinishing());

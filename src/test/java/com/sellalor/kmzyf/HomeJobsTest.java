@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -53,6 +56,7 @@ import stubs.Stubs;
 public class HomeJobsTest extends AppTestSupport {
 
 	private static final String UP_TO_DATE = "已是最新版本!";
+	private static final String APP_SIGNATURE = "0a0b";
 
 	@Test
 	public void badgeShowsOrdersAwaitingConfirmationAndRefreshesWhenOrderListCloses() {
@@ -134,11 +138,11 @@ public class HomeJobsTest extends AppTestSupport {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		Stubs.setNewestVersion("1.1", 2, false);
+		File apk = signUpdate("1.1", APP_SIGNATURE);
 		click(settings, R.id.ll_version_update);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("V1.1"));
 		Intent installer = download(settings, dialog, "下载");
-		File apk = new File(Environment.getExternalStorageDirectory(), "kmzyf/KmZYF1.1.apk");
 		assertEquals(Uri.fromFile(apk), installer.getData());
 		assertArrayEquals(Stubs.file("/apk/KmZYF1.1.apk"), Files.readAllBytes(apk.toPath()));
 		assertFalse(main.isFinishing());
@@ -152,12 +156,20 @@ public class HomeJobsTest extends AppTestSupport {
 		assertEquals(12, drugs(main, "1 = 1"));
 
 		Stubs.setNewestVersion("2.0", 3, true);
+		File apk = signUpdate("2.0", "0c0d");
 		SettingActivity settings = openSettings(main);
 		click(settings, R.id.ll_version_update);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有新的版本，请更新版本!", shadowOf(dialog).getMessage().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
-		download(settings, dialog, "确定");
+		// a package signed by another key is not installed: it is deleted and the update asked again
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		await(() -> "更新失败!".equals(lastToast()));
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertFalse(apk.exists() || main.isFinishing());
+		assertNotEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		signUpdate("2.0", APP_SIGNATURE);
+		download(settings, ShadowAlertDialog.getLatestAlertDialog(), "确定");
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> AppUpdate.BROADCAST_INSTALLAPP.equals(i.getAction())));
 		assertTrue(main.isFinishing());
@@ -181,6 +193,19 @@ public class HomeJobsTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
 		assertEquals("application/vnd.android.package-archive", started[0].getType());
 		return started[0];
+	}
+
+	/** Signs the app with APP_SIGNATURE and the update package of the version with the given one. */
+	private static File signUpdate(String version, String signature) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(pm).getInternalMutablePackageInfo(app).signatures = new Signature[] { new Signature(APP_SIGNATURE) };
+		File apk = new File(Environment.getExternalStorageDirectory(), "kmzyf/KmZYF" + version + ".apk");
+		PackageInfo update = new PackageInfo();
+		update.packageName = app;
+		update.signatures = new Signature[] { new Signature(signature) };
+		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), update);
+		return apk;
 	}
 
 	private static String pref(MainActivity main, String key) {

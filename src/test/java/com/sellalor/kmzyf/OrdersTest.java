@@ -101,16 +101,18 @@ public class OrdersTest extends AppTestSupport {
 		Stubs.setOrderStatus("1004", "99");
 		MainActivity main = loginFromHome(DEMO_USER, DEMO_PASSWORD);
 		click(main, R.id.tvMainPrescriptionCheck);
-		ListView rows = (ListView) openList(main).get().findViewById(R.id.lv_prescription_check_data);
+		PrescriptionCheckActivity list = openList(main).get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_prescription_check_data);
 		assertEquals("1004订单 放弃 ", rowText(rows, 0));
 		assertEquals("1002订单 审核中", rowText(rows, 1));
 		assertEquals("1001订单 录入 ", rowText(rows, 2));
 
+		// refreshed with no order left, the list empties
 		Stubs.setOrderStatus("1001", "25");
 		Stubs.setOrderStatus("1002", "25");
 		Stubs.setOrderStatus("1004", "25");
-		click(main, R.id.tvMainPrescriptionCheck);
-		rows = (ListView) openList(main).get().findViewById(R.id.lv_prescription_check_data);
+		list.sendBroadcast(new Intent(PrescriptionCheckActivity.class.getName()));
+		settle();
 		assertEquals(0, rows.getCount());
 		assertEquals("暂无数据!", lastToast());
 	}

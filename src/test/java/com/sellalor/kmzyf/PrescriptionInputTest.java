@@ -105,6 +105,7 @@ public class PrescriptionInputTest extends AppTestSupport {
 		assertEquals("甘草", text(row("tab1ch_1_2")));
 		click(row("tab1ch_1_1"));
 		assertEquals("至少保留一种药品", lastToast());
+		assertRowsFromTheTenthRenumbered("ch");
 	}
 
 	@Test
@@ -120,6 +121,7 @@ public class PrescriptionInputTest extends AppTestSupport {
 		pick(name, "tbk");
 		assertEquals("", name.getText().toString());
 		assertEquals("该药品暂时缺货!", lastToast());
+		assertRowsFromTheTenthRenumbered("wes");
 	}
 
 	@Test
@@ -192,6 +194,12 @@ public class PrescriptionInputTest extends AppTestSupport {
 
 		click(tab(2));
 		assertTrue(next().isShowing());
+		// no address listed (the request failed): OK asks for one
+		Stubs.stopServer();
+		Dialog addresses = next();
+		click(addresses.findViewById(R.id.btn_address_submit));
+		assertEquals("请选择一个收货地址", lastToast());
+		assertTrue(addresses.isShowing() && !input.isFinishing());
 	}
 
 	@Test
@@ -273,6 +281,7 @@ public class PrescriptionInputTest extends AppTestSupport {
 		fillHerbal("当归", "10");
 		Dialog addresses = next();
 		Stubs.stopServer();
+		DB.db.close(); // as a dictionary sync's save leaves it
 		click(addresses.findViewById(R.id.btn_address_submit));
 		assertEquals("网络异常", lastToast());
 		assertTrue(input.isFinishing() && !addresses.isShowing());
@@ -293,6 +302,17 @@ public class PrescriptionInputTest extends AppTestSupport {
 		assertEquals(0, rows.getCount());
 		assertEquals(0, savedFor("10001").size());
 		assertMedicine(Stubs.order("1005").getAsJsonArray("prescriptions").get(0).getAsJsonObject(), "当归", "ZY0001", null);
+	}
+
+	/** On a page's single row: ten rows more, then deleting the tenth moves up the eleventh alone. */
+	private void assertRowsFromTheTenthRenumbered(String kind) {
+		for (int r = 2; r <= 11; r++)
+			click(page().findViewById(R.id.btnInputAddEthicals));
+		for (int r = 1; r <= 11; r++)
+			((EditText) row("tab1" + kind + "_" + r + "_3")).setText(String.valueOf(r));
+		click(row("tab1" + kind + "_10_1"));
+		for (int r = 1; r <= 10; r++)
+			assertEquals(String.valueOf(r < 10 ? r : 11), text(row("tab1" + kind + "_" + r + "_3")));
 	}
 
 	static void assertMedicine(JsonObject prescription, String name, String goodsNum, String origin) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sellalor.kmzyf.R;
 import com.sellalor.kmzyf.common.KMZYF_Titlebar;
 import com.sellalor.kmzyf.common.ProgressDialog;
@@ -15,8 +16,11 @@ import com.sellalor.kmzyf.common.Tools;
 import com.sellalor.kmzyf.net.HttpResponseHandler;
 import com.sellalor.kmzyf.net.LoadDatahandler;
 import com.sellalor.kmzyf.net.NetTool;
+import com.sellalor.kmzyf.object.ResultNullDataObj;
+import com.sellalor.kmzyf.object.ResultObj;
 import com.sellalor.kmzyf.object.ZYFBaseObj;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,8 +104,17 @@ public class ChangePwdActivity extends Activity {
 
             @Override
             public void onSuccess(String data) {
-                Tools.showKMToast(ChangePwdActivity.this, "密码修改成功!");
-                finish();
+                Type classType = new TypeToken<ResultObj<ResultNullDataObj>>() {
+                }.getType();
+                ResultObj<ResultNullDataObj> resultObj = gson.fromJson(data, classType);
+                if (null != resultObj) {
+                    if (resultObj.head.success) {
+                        Tools.showKMToast(ChangePwdActivity.this, "密码修改成功!");
+                        finish();
+                    } else {
+                        Tools.showKMToast(ChangePwdActivity.this, resultObj.head.desc);
+                    }
+                }
             }
 
             @Override

@@ -391,8 +391,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (mReceiverBroadcast != null)
 			unregisterReceiver(mReceiverBroadcast);
-		if (db != null)
-			db.close();
+		// a dictionary sync still saving keeps the connection until it is done
+		synchronized (DB.class) {
+			if (db != null)
+				db.close();
+		}
 	}
 
 	private long exitTime = 0;
@@ -428,8 +431,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				int currCode = Integer.valueOf(Tools.getVersionCode(context));
 				if (versioncode != currCode) {
 					db = new DB(MainActivity.this);
-					db.open();
-					db.clearIncreMedicinalInfo();
+					synchronized (DB.class) {
+						db.open();
+						db.clearIncreMedicinalInfo();
+					}
 					if (!isFinishing()) {
 						finish();
 					}

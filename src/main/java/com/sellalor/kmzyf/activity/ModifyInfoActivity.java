@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sellalor.kmzyf.R;
 import com.sellalor.kmzyf.common.KMZYF_Titlebar;
 import com.sellalor.kmzyf.common.KmDatePickerDialog;
@@ -23,7 +24,11 @@ import com.sellalor.kmzyf.net.NetTool;
 import com.sellalor.kmzyf.object.LoginResultObj;
 import com.sellalor.kmzyf.object.ModifyInfoObj;
 import com.sellalor.kmzyf.object.RequestHeadObj;
+import com.sellalor.kmzyf.object.ResultNullDataObj;
+import com.sellalor.kmzyf.object.ResultObj;
 import com.sellalor.kmzyf.object.ZYFBaseObj;
+
+import java.lang.reflect.Type;
 
 /**
  * @Description: 【修改个人信息】界面
@@ -158,8 +163,17 @@ public class ModifyInfoActivity extends Activity {
 
 			@Override
 			public void onSuccess(String data) {
-				// The response body is not read. The local user info is rebuilt from the submitted
-				// values, not from the server's reply.
+				// Only the reply's head is read. On success the local user info is rebuilt from the
+				// submitted values, not from the server's reply.
+				Type classType = new TypeToken<ResultObj<ResultNullDataObj>>() {
+				}.getType();
+				ResultObj<ResultNullDataObj> resultObj = gson.fromJson(data, classType);
+				if (resultObj == null)
+					return;
+				if (!resultObj.head.success) {
+					Tools.showKMToast(ModifyInfoActivity.this, resultObj.head.desc);
+					return;
+				}
 				Tools.showKMToast(ModifyInfoActivity.this, "信息修改成功!");
 				LoginResultObj loginResultObj = new LoginResultObj(modifyInfoObj);
 				Tools.setZYFUserInfoShare(ModifyInfoActivity.this, loginResultObj);
@@ -180,7 +194,7 @@ public class ModifyInfoActivity extends Activity {
 
 			@Override
 			public void onFailure(Throwable error, String message) {
-
+				Tools.showKMToast(ModifyInfoActivity.this, message);
 			}
 		}));
 	}

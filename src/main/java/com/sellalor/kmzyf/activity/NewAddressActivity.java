@@ -304,7 +304,7 @@ public class NewAddressActivity extends Activity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                
+                Tools.showKMToast(NewAddressActivity.this, content);
             }
 
             @Override

@@ -107,6 +107,8 @@ public class PrescriptionCheckActivity extends Activity implements AdapterView.O
                             checkAdapter = new PrescriptionCheckAdapter(PrescriptionCheckActivity.this,resultObj.data.getRECORDS());
                             lvData.setAdapter(checkAdapter);
                         }else{
+                            // 刷新后没有订单时清空列表
+                            lvData.setAdapter(null);
                             Tools.showKMToast(PrescriptionCheckActivity.this, "暂无数据!");
                         }
                     }else{

@@ -190,7 +190,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The selected address becomes the order's shipping address, and it is kept so
-				// that the next chooser opens with it preselected.
+				// that the next chooser opens with it preselected. An empty list asks for one.
+				if (addressChooseAdapter.getCount() == 0) {
+					Tools.showKMToast(PrescriptionInputActivity.this, "请选择一个收货地址");
+					return;
+				}
 				addressId = ((AddressObj) addressChooseAdapter.getListAddress()
 						.get(addressChooseAdapter.getSelected())).id;
 				commitPrescription(addressId);
@@ -384,9 +388,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(Throwable error, String message) {
-						// 新处方提交失败时保存到本地,稍后在未上传成功的处方中重新上传,并关闭本页
-						if (!is_Modify) {
-							db.saveNotUpLoadOrderData(prescriptionInputObj);
+						// 新处方提交失败时保存到本地,稍后在未上传成功的处方中重新上传,并关闭本页;本地也保存不了时留在本页
+						if (!is_Modify && db.saveNotUpLoadOrderData(prescriptionInputObj)) {
 							dialog.dismiss();
 							finish();
 						}
@@ -986,10 +989,10 @@ public class PrescriptionInputActivity extends FragmentActivity {
 							int s = llAddItemEthicals.getChildCount();
 							int itemcurrent = pager.getCurrentItem();
 							
-							// Delete-icon tags read "tabNch_R_1", so the single character at index
-							// 7 is the row number R: "tab2ch_3_1" gives 3. Rows after it are
-							// renumbered from this index before the row itself is removed.
-							String sd = str.substring(7,8);
+							// Delete-icon tags read "tabNch_R_1", so the text from index 7 up to
+							// the last "_" is the row number R: "tab2ch_12_1" gives 12. Rows after
+							// it are renumbered from this index before the row itself is removed.
+							String sd = str.substring(7, str.lastIndexOf("_"));
 							int gogo = Integer.parseInt(sd);
 						
 						// 重新编号被删除项之后各行控件的tag
@@ -1249,8 +1252,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 						int itemcurrent = pager.getCurrentItem();
 						
 						// Western tags read "tabNwes_R_1", one character longer than the Chinese
-						// form, so the row number sits at index 8: "tab1wes_4_1" gives 4.
-						String sd = str.substring(8,9);
+						// form, so the row number starts at index 8: "tab1wes_14_1" gives 14.
+						String sd = str.substring(8, str.lastIndexOf("_"));
 						int gogo = Integer.parseInt(sd);
 					
 						// 重新编号被删除项之后各行控件的tag

@@ -345,7 +345,7 @@ public class PrescriptionPhotoActivity extends Activity {
 					int width = Tools.getScreenWidth(PrescriptionPhotoActivity.this)
 							- 15;
 					LayoutParams params = new LayoutParams(width,
-							width * tempPhoto.getHeight() / tempPhoto.getWidth());
+							width * ivAddPrePhoto2.getDrawable().getIntrinsicHeight() / ivAddPrePhoto2.getDrawable().getIntrinsicWidth());
 					ivAddPrePhoto1.setLayoutParams(params);
 					ivAddPrePhoto1.setImageDrawable(ivAddPrePhoto2.getDrawable());
 					ivAddPrePhoto2.setImageDrawable(null);
@@ -775,6 +775,7 @@ public class PrescriptionPhotoActivity extends Activity {
 						}
 					});
 				} catch (Exception e) {
+					Tools.showKMToast(this, "图片读取失败");
 				}
 			}
 			break;

@@ -195,6 +195,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					.toString().trim());
 			user.tel = etRegisterUserTelephone.getText().toString().trim();
 			user.username = etRegisterUserName.getText().toString().trim();
+			user.real_name = etRegisterUserRealName.getText().toString().trim();
+			user.bday = etRegisterUserBrithday.getText().toString().trim();
+			user.gender = Tools.getSexIntString(this, spRegisterUserSex.getSelectedItem().toString().trim());
 
 			ZYFBaseObj<RequestHeadObj, RegisterObj> obj = new ZYFBaseObj<RequestHeadObj, RegisterObj>();
 			obj.head = head;
@@ -270,7 +273,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		etRegisterUserTelephone.setTag(R.string.toast_inputphone);
 		editTexts.add(etRegisterUserTelephone);
 
-		return !Tools.isNullWithToast(this, editTexts);
+		if (Tools.isNullWithToast(this, editTexts)) {
+			return false;
+		}
+		// 两次输入的密码须一致
+		if (!Tools.isEquals(etRegisterUserPwd, etRegisterUserPwdAgain)) {
+			Tools.showKMToast(this, "两次输入的密码不一致");
+			return false;
+		}
+		return true;
 	}
 
 	private class MyOnDateSetListener implements DatePickerDialog.OnDateSetListener {

@@ -143,10 +143,15 @@ public class NotUploadSuccessAdapter extends BaseAdapter {
 							if(obj.head.success) {
 								Tools.showKMToast(context, "处方上传成功!");
 								// The local record is deleted before the row is removed, so an
-								// accepted prescription is not offered again. The row is removed
-								// by the position captured at bind time.
+								// accepted prescription is not offered again. The row is found by
+								// its not_id, since rows before it may have gone meanwhile.
 								db.deleteNotUpLoadData(not_id);
-								list.remove(position);
+								for (int i = 0; i < list.size(); i++) {
+									if (not_id.equals(list.get(i).getNot_id())) {
+										list.remove(i);
+										break;
+									}
+								}
 								notifyDataSetChanged();
 							} else {
 								// On a server-side failure the local record and row stay, so the

@@ -314,6 +314,7 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 		// label and the count, and any other type shows "否" without a count.
 		if (((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getIs_suffering() == 1) {
 			childHolder.txtIsNeeddecoction.setText("是");// 是否是代煎
+			childHolder.IsNeeddecoctiontxt.setVisibility(View.VISIBLE);
 			childHolder.tab_needdecoction_num.setVisibility(View.VISIBLE);
 			childHolder.txtNeeddecoctionNum.setText(String
 					.valueOf(((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getSuffering_num()));// 代煎数量
@@ -333,13 +334,16 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 		childHolder.txtOrderPreCount.setText(" " + ((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getAmount() + " ");// 处方数量
 
 		// Type 1 hides the prescription count and renames the drug-list headers to dose/spec and
-		// usage/remark, matching what OrderPrescriptionListAdapter prints for type 1.
+		// usage/remark, matching what OrderPrescriptionListAdapter prints for type 1. Other types
+		// get the layout's headers back, since a recycled view may still carry type 1's.
 		if (((PrescriptionDetailsObj) getChild(groupPosition, childPosition)).getType() == 1) {
 			childHolder.lltprecount.setVisibility(View.GONE);
 			childHolder.txtuseage.setText("用法 / 备注");
 			childHolder.txtdose.setText("剂量 / 规格");
 		} else {
 			childHolder.lltprecount.setVisibility(View.VISIBLE);
+			childHolder.txtuseage.setText(R.string.ethicals_use_);
+			childHolder.txtdose.setText(R.string.ethicals_count_);
 		}
 		
 		// 药品清单

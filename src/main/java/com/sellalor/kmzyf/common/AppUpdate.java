@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,6 +34,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +50,7 @@ public class AppUpdate {
 	private static final int	DOWN_OVER 	=	3;
 	private static final int	DOWNLOAD		=	4;
 	private static final int	CHECK_VERSION	=	1;
+	private static final int	DOWN_FAIL	=	5;
 
 	private Activity			context;
 	private String 				mSavePath = Environment.getExternalStorageDirectory()+"/kmzyf";
@@ -127,6 +132,14 @@ public class AppUpdate {
 			case DOWNLOAD:
 				if (mProgress != null) {
 					mProgress.setProgress(progress);
+				}
+				break;
+			case DOWN_FAIL:
+				// 下载或校验失败:关闭进度框,强制升级时再次要求更新
+				ProgressDialog.cancelProgressDialog();
+				Tools.showKMToast(context, "更新失败!");
+				if (versionObj.getIsCoerce() != 2) {
+					showMustUpdateDialog(versionObj.getVersion());
 				}
 				break;
 			case CHECK_VERSION:
@@ -231,6 +244,12 @@ public class AppUpdate {
 
 	private void installAPK(File apkFile) {
     	if (apkFile != null) {
+			// 只安装与本应用同包名、同签名的安装包;其他的删除,按下载失败处理
+			if (!isSignedAsThisApp(apkFile)) {
+				apkFile.delete();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
+				return;
+			}
 			// 安装新的app
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -246,6 +265,21 @@ public class AppUpdate {
 			}
 		}
     }
+
+	/**
+	 * 安装包与本应用包名相同且签名相同
+	 */
+	private boolean isSignedAsThisApp(File apkFile) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			return apk != null && context.getPackageName().equals(apk.packageName)
+					&& own != null && own.length > 0 && Arrays.equals(own, apk.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	private class downloadApkThread extends Thread{
 		public void run() {
@@ -284,11 +318,15 @@ public class AppUpdate {
 					}
 					fos.close();
 					ins.close();
+				} else {
+					mHandler.sendEmptyMessage(DOWN_FAIL);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 		}
 	}

@@ -27,10 +27,10 @@ public class JsonUtils {
 			String jsonString = jsonArray[jsonPos];
 
 			if (jsonString.length() > 2) {
-				sb.append(jsonString.substring(1, jsonString.length() - 1));
-				if (jsonPos != len - 1) {
+				if (sb.length() > 1) {
 					sb.append(",");
 				}
+				sb.append(jsonString.substring(1, jsonString.length() - 1));
 			}
 		}
 		sb.append("}");
@@ -54,8 +54,8 @@ public class JsonUtils {
 		if (!StringUtils.isEmpty(name) && value != null) {
 			String addJsonString;
 			if (value.getClass() == String.class) {
-				addJsonString = StringUtils.buildString("{\"", name, "\":\"",
-						value + "", "\"}");
+				addJsonString = StringUtils.buildString("{\"", name, "\":",
+						JSONObject.quote((String) value), "}");
 			} else {
 				addJsonString = StringUtils.buildString("{\"", name, "\":",
 						value + "", "}");

@@ -21,6 +21,7 @@ public class KmDatePickerDialog extends DatePickerDialog {
 	
 	public static KmDatePickerDialog	getInstance_CurrentDate(Context context, OnDateSetListener callBack) {
 		dismissDialog();
+		calendar	=	Calendar.getInstance();
 		instance	=	new KmDatePickerDialog(context, callBack);
 		return instance;
 	}
@@ -36,7 +37,7 @@ public class KmDatePickerDialog extends DatePickerDialog {
 
 	public static KmDatePickerDialog	getInstance_CustomDate(Context context, OnDateSetListener callBack,  Date date) {
 		dismissDialog();
-		instance	=	new KmDatePickerDialog(context, callBack, date.getYear(), date.getMonth()-1, date.getDate());
+		instance	=	new KmDatePickerDialog(context, callBack, date.getYear()+1900, date.getMonth(), date.getDate());
 		return instance;
 	}
 	

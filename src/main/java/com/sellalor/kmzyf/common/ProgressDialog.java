@@ -101,5 +101,6 @@ public class ProgressDialog extends Dialog {
 				
 			}
 		}
+		mProgressDialog = null;
 	}
 }

@@ -679,12 +679,9 @@ public class Tools {
 		// time. A non-numeric part throws NumberFormatException.
 		if (dateString != null && tempList.length == 3) {
 
-			date = new Date();
-			date.setYear(Integer.valueOf(tempList[0]));
-
-			date.setMonth(Integer.valueOf(tempList[1]));
-
-			date.setDate(Integer.valueOf(tempList[2]));
+			// Date counts years from 1900 and months from 0
+			date = new Date(Integer.valueOf(tempList[0]) - 1900, Integer.valueOf(tempList[1]) - 1,
+					Integer.valueOf(tempList[2]));
 		}
 		else {
 			date = new Date();

@@ -222,7 +222,9 @@ public class DB {
 				}
 			} catch (Exception e) {
 			} finally {
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		} else {
 			open();
@@ -234,9 +236,6 @@ public class DB {
 	 * 添加药品别名资料
 	 */
 	public int saveMedicinalInfo(List<MedicinaAliasInfo> ywm) {
-		// 删除基本药品资料
-		db.delete(MedicinalInfo, null, null);
-
 		String sql = "insert into " + MedicinalInfo
 				+ " (data_time,status,unit,py_code,goods_num,names) "
 				+ "values (?,?,?,?,?,?)";
@@ -245,9 +244,12 @@ public class DB {
 
 		try {
 			db.beginTransaction();
+			// 删除基本药品资料
+			db.delete(MedicinalInfo, null, null);
 			for (int i = 0; i < ywm.size(); i++) {
 				// bindString throws on a null value. The catch then returns 0, and because
-				// setTransactionSuccessful was never reached, the inserts are rolled back.
+				// setTransactionSuccessful was never reached, the delete and the inserts are
+				// rolled back.
 				statement.bindString(1, StringUtils.getTime()); // data_time
 				statement.bindString(2, String.valueOf(ywm.get(i).getStatus())); // status
 				statement.bindString(3, ywm.get(i).getUnit()); // unit
@@ -261,6 +263,7 @@ public class DB {
 			return 0;
 		} finally {
 			db.endTransaction();
+			statement.close();
 			// This closes the shared connection, so open() must run again before the next query.
 			db.close();
 		}
@@ -307,6 +310,7 @@ public class DB {
 			return 0;
 		} finally {
 			db.endTransaction();
+			statement.close();
 			db.close();
 		}
 		// 2 means success here, 1 is used by saveMedicinalInfo, 3 by clearIncreMedicinalInfo, and
@@ -331,10 +335,11 @@ public class DB {
 		return 3;
 	}
 
-	// 保存当前处方到本地数据库 历史处方数据(不在网络上传的)
-	public void saveNotUpLoadOrderData(PrescriptionInputObj mPrescription) {
+	// 保存当前处方到本地数据库 历史处方数据(不在网络上传的), 保存失败时返回false
+	public boolean saveNotUpLoadOrderData(PrescriptionInputObj mPrescription) {
 		Gson gson = new Gson();
-		// Failures are swallowed, and the caller gets no result to check.
+		// An earlier save may have closed the shared connection.
+		open();
 		try {
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -342,14 +347,17 @@ public class DB {
 			values.put("uid", mPrescription.uid); // uid
 			values.put("shop_addr_id", mPrescription.shop_addr_id); // shop_addr_id
 			values.put("prescript", gson.toJson(mPrescription.prescript)); // prescript
-			db.insert(NotUpLoadData, null, values);
+			if (db.insert(NotUpLoadData, null, values) == -1) {
+				return false;
+			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			return false;
 		} finally {
 			db.endTransaction();
 			db.close();
 		}
+		return true;
 	}
 	
 	// 查询历史显示数据

@@ -16,7 +16,7 @@ public class AddEthicalsItemObj implements Serializable {
 	}
 
 	public AddEthicalsItemObj(PrescriptionDetailsObj.MediciKey key) {
-		dose = String.valueOf(key.getDose());
+		dose = key.getDose();
 		m_usage = key.getM_usage();
 		medicines = key.getMedicines();
 		unit = key.getUnit();
