@@ -26,7 +26,7 @@ public class AboutActivity extends Activity {
 	private void initViews() {
         initTitlebar();
         tvAboutVersion = (TextView)findViewById(R.id.tvAboutVersion);
-        tvAboutVersion.setText(new StringBuilder(getString(R.string.about_version)).append(Tools.getVersionName(AboutActivity.this)).toString());
+        tvAboutVersion.setText(getString(R.string.about_version) + Tools.getVersionName(AboutActivity.this));
     }
 	
 	private void initTitlebar(){

@@ -18,7 +18,6 @@ import com.sellalor.kmzyf.net.HttpResponseHandler;
 import com.sellalor.kmzyf.net.LoadDatahandler;
 import com.sellalor.kmzyf.net.NetTool;
 import com.sellalor.kmzyf.object.MessageObj;
-import com.sellalor.kmzyf.object.MessageResultObj;
 import com.sellalor.kmzyf.object.MsgResultList;
 import com.sellalor.kmzyf.object.ResultObj;
 import com.sellalor.kmzyf.object.ZYFBaseObj;
@@ -124,7 +123,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 		// Each record's msg_content is itself a JSON string, parsed a second time into MsgObj.
 		// Rows exist only once the adapter was set, so messageAdapter is assigned by the time a
 		// click arrives.
-		MessageObj.MsgObj msgObj = gson.fromJson(((MessageResultObj) messageAdapter.getMessageResultObj().get(arg2)).getMsg_content(), MessageObj.MsgObj.class);
+		MessageObj.MsgObj msgObj = gson.fromJson(messageAdapter.getMessageResultObj().get(arg2).getMsg_content(), MessageObj.MsgObj.class);
 		Intent intent = new Intent(this, PrescriptionCheckDetailsActivity.class);
 		intent.putExtra("order_id", msgObj.getBusiid());
 		// msgtype "1" sends status "10", "3" sends "20", "2" sends "98". Any other type opens the

@@ -195,8 +195,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 					Tools.showKMToast(PrescriptionInputActivity.this, "请选择一个收货地址");
 					return;
 				}
-				addressId = ((AddressObj) addressChooseAdapter.getListAddress()
-						.get(addressChooseAdapter.getSelected())).id;
+				addressId = addressChooseAdapter.getListAddress()
+						.get(addressChooseAdapter.getSelected()).id;
 				commitPrescription(addressId);
 			}
 		});
@@ -1816,9 +1816,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									 // Each snapshot is read under the page's old number t, using
 									 // tags "tab"+(t+1).
 									 for (int t = current+1; t < s; t++) {
-										PrescriptionDetailsObj temp = new PrescriptionDetailsObj();
-										temp = gettempPrescription(t);
-										list.add(temp);	
+										list.add(gettempPrescription(t));
 									}
 									 Gson gson = new Gson();
 									 gson.toJson(list);

@@ -749,7 +749,6 @@ public class PrescriptionPhotoActivity extends Activity {
 			break;
 		case REQUEST_CHOOSEPHOTO:
 			if (resultCode == RESULT_OK) {
-				getContentResolver();
 				try {
 					// The picker returns a content URI. The file path is read from the DATA column
 					// of its first row.

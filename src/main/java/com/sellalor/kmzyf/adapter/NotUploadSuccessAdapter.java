@@ -129,7 +129,7 @@ public class NotUploadSuccessAdapter extends BaseAdapter {
 
 		String sendJson = gson.toJson(request);
 		
-		NetTool.post(sendJson, (new HttpResponseHandler(context,
+		NetTool.post(sendJson, new HttpResponseHandler(context,
 				new LoadDatahandler() {
 
 					@Override
@@ -175,7 +175,7 @@ public class NotUploadSuccessAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(Throwable error, String message) {
 					}
-				})));
+				}));
 	}
 
 	private class ViewHolder {

@@ -75,7 +75,7 @@ public class OrderPrescriptionListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 
 		} else {
-			viewHolder = (OrderPrescriptionListAdapter.ViewHolder) convertView
+			viewHolder = (ViewHolder) convertView
 					.getTag();
 		}
 		viewHolder.txtOrderEthicalsName.setText(RECORDS.get(position)
