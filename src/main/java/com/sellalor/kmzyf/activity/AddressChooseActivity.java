@@ -128,7 +128,7 @@ public class AddressChooseActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AddressChooseActivity.this, NewAddressActivity.class);
-				intent.putExtra("flag_address_type", 0);
+				intent.putExtra(NewAddressActivity.FLAG_ADDRESS_TYPE, NewAddressActivity.FLAG_ADD_ADDRESS);
 				startActivity(intent);
 			}
 		};

@@ -126,7 +126,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				// closes here and reopens when the broadcast comes back.
 				Intent intent = new Intent(PrescriptionInputActivity.this,
 						NewAddressActivity.class);
-				intent.putExtra("flag_address_type", 0);
+				intent.putExtra(NewAddressActivity.FLAG_ADDRESS_TYPE, NewAddressActivity.FLAG_ADD_ADDRESS);
 				startActivity(intent);
 				dialog.dismiss();
 			}

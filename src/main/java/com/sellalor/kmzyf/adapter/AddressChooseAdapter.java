@@ -135,7 +135,7 @@ public class AddressChooseAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				// NewAddressActivity receives these bundle keys, so a renamed key must change on
 				// both sides.
-				bundle.putInt("flag_address_type", 1);
+				bundle.putInt(NewAddressActivity.FLAG_ADDRESS_TYPE, NewAddressActivity.FLAG_MODIFY_ADDRESS);
 				bundle.putString("name",
 						AddressChooseAdapter.this.addressObjs.get(position).name.toString());
 				bundle.putString("tel",

@@ -117,9 +117,9 @@ public class Tools {
 		int len = listAdapter.getCount();
 		for (int i = 0; i < len; i++) {
 			View listItem = listAdapter.getView(i, null, listView);
-			// A 0 spec means UNSPECIFIED, so each row reports its natural height rather than one
-			// limited by the ListView.
-			listItem.measure(0, 0);
+			// An UNSPECIFIED spec lets each row report its natural height rather than one limited
+			// by the ListView.
+			listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
