@@ -882,7 +882,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 
 	private DB db;
 	private List<String> autoHanZiInfo;
-	private List<String> autoPingYingInfo;
+	private List<String> autoPinYinInfo;
 	private List<String> test;
 	private String positionName1 = "";
 	private String positionName2 = "";
@@ -891,18 +891,18 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		db = new DB(this);
 		db.open();
 		// Category "0" keys feed the Chinese-medicine autocomplete, in both pinyin and hanzi form.
-		autoPingYingInfo = db.queryPingYinKey(this, "0");
+		autoPinYinInfo = db.queryPinYinKey(this, "0");
 		autoHanZiInfo = db.queryHanZiKey(this, "0");
 	}
 
-	private List<String> autoXiyaoPingYingInfo;
+	private List<String> autoXiyaoPinYinInfo;
 	private List<String> autoXiyaoHanZiInfo;
 
 	private void initWesternMedicinalInfoDB() {
 		db = new DB(this);
 		db.open();
 		// Category "1" keys feed the western-medicine autocomplete.
-		autoXiyaoPingYingInfo = db.queryPingYinKey(this, "1");
+		autoXiyaoPinYinInfo = db.queryPinYinKey(this, "1");
 		autoXiyaoHanZiInfo = db.queryHanZiKey(this, "1");
 	}
 
@@ -943,7 +943,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 					.findViewById(R.id.spInputEthicalsUse);
 			MedicinalInfoAdapter<String> infoAdapter1 = new MedicinalInfoAdapter<String>(
 					this, R.layout.auto_complete_item, autoHanZiInfo,
-					autoPingYingInfo);
+					autoPinYinInfo);
 
 			autoEthicalsName.setAdapter(infoAdapter1);
 
@@ -1238,7 +1238,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			}
 			MedicinalInfoAdapter infoAdapter2 = new MedicinalInfoAdapter<String>(
 					this, R.layout.auto_complete_item, autoXiyaoHanZiInfo,
-					autoXiyaoPingYingInfo);
+					autoXiyaoPinYinInfo);
 			autoEthicalsName2.setAdapter(infoAdapter2);
 
 			

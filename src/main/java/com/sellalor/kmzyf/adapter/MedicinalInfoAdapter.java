@@ -17,7 +17,7 @@ import java.util.Locale;
  * 药品名称自动提示的适配器
  * 
  * The name list and the pinyin code list are index-aligned (DB.queryHanZiKey and
- * DB.queryPingYinKey add one code for each name or alias they add). Typed text suggests every
+ * DB.queryPinYinKey add one code for each name or alias they add). Typed text suggests every
  * name that starts with it or whose code starts with it, ignoring case; the suggestion shown and
  * put into the field is the name.
  */
@@ -26,17 +26,17 @@ public class MedicinalInfoAdapter<T> extends BaseAdapter implements Filterable {
 	private Context mContext;// 上下文
 	private int mResource;// 提示项布局, a TextView
 	private List<T> mHanZiInfo;// 药品名称(含别名)
-	private List<T> mPingYinInfo;// 拼音码,与名称一一对应
+	private List<T> mPinYinInfo;// 拼音码,与名称一一对应
 	private List<T> mObjects;// 当前提示的名称
 	private MedicinalFilter mFilter;
 
 	public MedicinalInfoAdapter(Context context, int resource,
-			List<T> hanZiInfo, List<T> pingYinInfo) {
+			List<T> hanZiInfo, List<T> pinYinInfo) {
 		super();
 		this.mContext = context;
 		this.mResource = resource;
 		this.mHanZiInfo = hanZiInfo;
-		this.mPingYinInfo = pingYinInfo;
+		this.mPinYinInfo = pinYinInfo;
 		this.mObjects = new ArrayList<T>();
 	}
 
@@ -95,7 +95,7 @@ public class MedicinalInfoAdapter<T> extends BaseAdapter implements Filterable {
 						continue;
 					}
 					// The code list can be shorter when the two lists were not built alike.
-					T code = i < mPingYinInfo.size() ? mPingYinInfo.get(i) : null;
+					T code = i < mPinYinInfo.size() ? mPinYinInfo.get(i) : null;
 					if (name.toString().toLowerCase(Locale.ROOT)
 							.startsWith(prefixString)
 							|| (code != null && code.toString()

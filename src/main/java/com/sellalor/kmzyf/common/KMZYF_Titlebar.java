@@ -19,30 +19,30 @@ public class KMZYF_Titlebar {
 
 	/**
 	 * 设置带标题的无功能button的titlebar
-	 * @param downview
+	 * @param titlebarView
 	 * @param titleId
 	 */
-	public KMZYF_Titlebar(View downview, int titleId) {
-		tvTitlebar_title = (TextView) downview.findViewById(R.id.tvTitlebar_title);
+	public KMZYF_Titlebar(View titlebarView, int titleId) {
+		tvTitlebar_title = (TextView) titlebarView.findViewById(R.id.tvTitlebar_title);
 		tvTitlebar_title.setText(titleId);
-		ivTitlebar_back = (ImageView) downview.findViewById(R.id.ivTitlebar_back);
-		btnTitlebar_confirm = (Button) downview.findViewById(R.id.btnTitlebar_confirm);
+		ivTitlebar_back = (ImageView) titlebarView.findViewById(R.id.ivTitlebar_back);
+		btnTitlebar_confirm = (Button) titlebarView.findViewById(R.id.btnTitlebar_confirm);
 		ivTitlebar_back.setVisibility(View.GONE);
 		btnTitlebar_confirm.setVisibility(View.GONE);
 	}
 
 	/**
 	 * 设置带标题和返回按钮的titlebar
-	 * @param downview
+	 * @param titlebarView
 	 * @param titleId
 	 * @param onBackClickListener
 	 */
-	public KMZYF_Titlebar(View downview, int titleId,
+	public KMZYF_Titlebar(View titlebarView, int titleId,
 			View.OnClickListener onBackClickListener) {
-		tvTitlebar_title = (TextView) downview.findViewById(R.id.tvTitlebar_title);
+		tvTitlebar_title = (TextView) titlebarView.findViewById(R.id.tvTitlebar_title);
 		tvTitlebar_title.setText(titleId);
-		ivTitlebar_back = (ImageView) downview.findViewById(R.id.ivTitlebar_back);
-		btnTitlebar_confirm = (Button) downview.findViewById(R.id.btnTitlebar_confirm);
+		ivTitlebar_back = (ImageView) titlebarView.findViewById(R.id.ivTitlebar_back);
+		btnTitlebar_confirm = (Button) titlebarView.findViewById(R.id.btnTitlebar_confirm);
 		ivTitlebar_back.setVisibility(View.VISIBLE);
 		ivTitlebar_back.setOnClickListener(onBackClickListener);
 		btnTitlebar_confirm.setVisibility(View.GONE);
@@ -50,18 +50,18 @@ public class KMZYF_Titlebar {
 
 	/**
 	 * 设置带返回、标题、右上角按钮的titlebar
-	 * @param downview
+	 * @param titlebarView
 	 * @param titleId
 	 * @param onBackClickListener
 	 * @param onConfirmClicklistener
 	 */
-	public KMZYF_Titlebar(View downview, int titleId,
+	public KMZYF_Titlebar(View titlebarView, int titleId,
 			View.OnClickListener onBackClickListener,
 			View.OnClickListener onConfirmClicklistener) {
-		tvTitlebar_title = (TextView) downview.findViewById(R.id.tvTitlebar_title);
+		tvTitlebar_title = (TextView) titlebarView.findViewById(R.id.tvTitlebar_title);
 		tvTitlebar_title.setText(titleId);
-		ivTitlebar_back = (ImageView) downview.findViewById(R.id.ivTitlebar_back);
-		btnTitlebar_confirm = (Button) downview.findViewById(R.id.btnTitlebar_confirm);
+		ivTitlebar_back = (ImageView) titlebarView.findViewById(R.id.ivTitlebar_back);
+		btnTitlebar_confirm = (Button) titlebarView.findViewById(R.id.btnTitlebar_confirm);
 		ivTitlebar_back.setVisibility(View.VISIBLE);
 		ivTitlebar_back.setOnClickListener(onBackClickListener);
 		btnTitlebar_confirm.setVisibility(View.VISIBLE);
@@ -70,19 +70,19 @@ public class KMZYF_Titlebar {
 
 	/**
 	 * 设置带返回、标题、清除历史按钮的titlebar
-	 * @param downview
+	 * @param titlebarView
 	 * @param titleId
 	 * @param rightBtnTextId
 	 * @param onBackClickListener
 	 * @param onConfirmClicklistener
 	 */
-	public KMZYF_Titlebar(View downview, int titleId, int rightBtnTextId,
+	public KMZYF_Titlebar(View titlebarView, int titleId, int rightBtnTextId,
 			View.OnClickListener onBackClickListener,
 			View.OnClickListener onConfirmClicklistener) {
-		tvTitlebar_title = (TextView) downview.findViewById(R.id.tvTitlebar_title);
+		tvTitlebar_title = (TextView) titlebarView.findViewById(R.id.tvTitlebar_title);
 		tvTitlebar_title.setText(titleId);
-		ivTitlebar_back = (ImageView) downview.findViewById(R.id.ivTitlebar_back);
-		btnTitlebar_confirm = (Button) downview.findViewById(R.id.btnTitlebar_confirm);
+		ivTitlebar_back = (ImageView) titlebarView.findViewById(R.id.ivTitlebar_back);
+		btnTitlebar_confirm = (Button) titlebarView.findViewById(R.id.btnTitlebar_confirm);
 		ivTitlebar_back.setVisibility(View.VISIBLE);
 		ivTitlebar_back.setOnClickListener(onBackClickListener);
 		btnTitlebar_confirm.setText(rightBtnTextId);

@@ -56,16 +56,16 @@ public class Tools {
 	/**
 	 * 金钱格式化 如:2,345.54
 	 * 
-	 * @param strMonoy
+	 * @param strMoney
 	 * @return
 	 */
-	public static String formatMoney(String strMonoy) {
+	public static String formatMoney(String strMoney) {
 		// Groups digits in threes and always shows two decimals: "2345.5" gives "2,345.50" and
 		// "0.004" gives "0.00".
 		DecimalFormat df = new DecimalFormat("##,###,###,###,##0.00");
 		// A null string throws NullPointerException and non-numeric text throws
 		// NumberFormatException; neither is caught here.
-		String result = df.format(Double.valueOf(strMonoy));
+		String result = df.format(Double.valueOf(strMoney));
 		return result;
 	}
 

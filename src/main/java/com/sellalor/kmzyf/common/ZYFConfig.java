@@ -81,7 +81,7 @@ public class ZYFConfig {
 	/**
 	 * 得到处方详细信息
 	 */
-	public static final String GET_HER_BS_DETAIL_INFO = "getHerbsDetailInfo";
+	public static final String GET_HERBS_DETAIL_INFO = "getHerbsDetailInfo";
 	/**
 	 * 处方加料后得到处方详细信息
 	 */
@@ -113,7 +113,7 @@ public class ZYFConfig {
 	/**
 	 * 改变收货地址信息
 	 */
-	public static final String UPDATE_SHOP_ARRD_INFO = "updateShopAddrInfo";
+	public static final String UPDATE_SHOP_ADDR_INFO = "updateShopAddrInfo";
 	/**
 	 * 插入新增用户处方信息
 	 */
@@ -138,11 +138,11 @@ public class ZYFConfig {
 	/**
 	 * 查询用户处方订单
 	 */
-	public static final String GET_ORDER_DEATIL_INFOR_BY_ID = "getOrderDetailInfoByID";
+	public static final String GET_ORDER_DETAIL_INFO_BY_ID = "getOrderDetailInfoByID";
 	/**
 	 * 查询某段时间内订单
 	 */
-	public static final String GET_DETAL_ORDER_LIST_TIEM = "getDealOrderListByTime";
+	public static final String GET_DEAL_ORDER_LIST_BY_TIME = "getDealOrderListByTime";
 	/**
 	 * 验证用户名是否重名
 	 */

@@ -49,17 +49,17 @@ public class DB {
 				new String[] { not_id }) > 0;
 	}
 	
-	public MedicinaAliasInfo getMedicinalInfoBySelect(List<String> selectOpert) {
+	public MedicinaAliasInfo getMedicinalInfoBySelect(List<String> selectionArgs) {
 		MedicinaAliasInfo mMedicinaInfo = new MedicinaAliasInfo();
 		// When the connection is closed, this call only reopens it and returns an empty object, so
 		// the caller has to ask again.
 		if (db.isOpen()) {
 			// One element means a lookup by name among type "0" rows. Otherwise at least four
 			// elements are needed: name, unit, norms and origin, in that order.
-			if(selectOpert.size() == 1) {
+			if(selectionArgs.size() == 1) {
 				Cursor mCursor = db.query("dyf_herbs", new String[]{"unit","goods_norms","status","goods_num"},
 						"drug_name= ? and type= ?", 
-						new String[]{selectOpert.get(0),"0"},
+						new String[]{selectionArgs.get(0),"0"},
 						null, null, null);
 				// If several rows match, the last row read decides the result.
 				while(mCursor.moveToNext()){	
@@ -73,7 +73,7 @@ public class DB {
 			}else{
 				Cursor mCursor = db.query("dyf_herbs", new String[]{"status","goods_num"}, 
 						"drug_name= ? and unit= ? and goods_norms= ? and goods_orgin= ?", 
-						new String[]{selectOpert.get(0).toString().trim(),selectOpert.get(1).toString().trim(),selectOpert.get(2).toString().trim(),selectOpert.get(3).toString().trim()},
+						new String[]{selectionArgs.get(0).toString().trim(),selectionArgs.get(1).toString().trim(),selectionArgs.get(2).toString().trim(),selectionArgs.get(3).toString().trim()},
 						null, null, null);
 				while(mCursor.moveToNext()){	
 					mMedicinaInfo.setStatus(mCursor.getInt(mCursor.getColumnIndex("status")));
@@ -128,7 +128,7 @@ public class DB {
 		return mMedicinaInfo;
 	}
 		
-	public ArrayList<String> queryPingYinKey(Context mContext, String is_single) {
+	public ArrayList<String> queryPinYinKey(Context mContext, String is_single) {
 		Cursor mCursor = null;
 		ArrayList<String> keywordList = new ArrayList<String>();
 		if (db.isOpen()) {
@@ -143,8 +143,8 @@ public class DB {
 					// py_code is added once per row and once more for each non-empty alias. A row
 					// with two aliases adds its py_code three times.
 					for(int i=1;i<=10;i++){
-						String alises= mCursor.getString(mCursor.getColumnIndex("alias"+i));
-						if(alises==null||"".equals(alises)){
+						String alias= mCursor.getString(mCursor.getColumnIndex("alias"+i));
+						if(alias==null||"".equals(alias)){
 						}else{
 							keywordList.add(py_code);
 						}
@@ -163,25 +163,25 @@ public class DB {
 		return keywordList;
 	}
 
-	public boolean Matching(String personalCode) {
+	public boolean Matching(String drugName) {
 		Cursor mcursor;
-		boolean successed=false;
+		boolean matched=false;
 		if (db.isOpen()) {
 			// Rows of every type are searched. Any single match makes the result true.
 			mcursor = db.query("dyf_herbs", null,
 					"drug_name=? or alias1=? or alias2=? or alias3=? or alias4=? or alias5=? or alias6=? or alias7=? or alias8=? or alias9=? or alias10=?",
-					new String[]{personalCode,personalCode,personalCode,personalCode,personalCode,personalCode,personalCode,personalCode,personalCode,personalCode,personalCode}, 
+					new String[]{drugName,drugName,drugName,drugName,drugName,drugName,drugName,drugName,drugName,drugName,drugName}, 
 					null, null,null);
 			if(mcursor.getCount()<1){
-				successed=false;
+				matched=false;
 			}else{
-				successed=true;
+				matched=true;
 			}
 			mcursor.close();
 		} else {
 			open();
 		}
-		return successed;
+		return matched;
 	}
 		
 	/**
@@ -212,10 +212,10 @@ public class DB {
 					while(mCursor.moveToNext()){
 						keywordList.add(mCursor.getString(mCursor.getColumnIndex("drug_name")));
 						for(int i=1;i<=10;i++){
-							String alises= mCursor.getString(mCursor.getColumnIndex("alias"+i));
-							if(alises==null||"".equals(alises)){
+							String alias= mCursor.getString(mCursor.getColumnIndex("alias"+i));
+							if(alias==null||"".equals(alias)){
 							}else{
-								keywordList.add(alises);
+								keywordList.add(alias);
 							}
 						}
 					}	
@@ -363,7 +363,7 @@ public class DB {
 	// 查询历史显示数据
 	public List<DbInfo> queryNotUpLoadData(String uid) {
 
-		List<DbInfo> resulData = new ArrayList<DbInfo>();
+		List<DbInfo> resultData = new ArrayList<DbInfo>();
 		Cursor result = null;
 		try {
 			result = db.query(NotUpLoadData, null, "uid=?", new String[] { uid },
@@ -372,12 +372,12 @@ public class DB {
 			if (result != null && result.getCount() > 0) {
 
 				while (result.moveToNext()) {
-					int not_id=result.getColumnIndex("not_id");
-					int data_time=result.getColumnIndex("data_time");
+					int notIdIndex=result.getColumnIndex("not_id");
+					int dataTimeIndex=result.getColumnIndex("data_time");
 					DbInfo info = new DbInfo();
-					info.setNot_id(result.getString(not_id));
-					info.setData_time(result.getString(data_time));
-					resulData.add(info);
+					info.setNot_id(result.getString(notIdIndex));
+					info.setData_time(result.getString(dataTimeIndex));
+					resultData.add(info);
 				}
 			}
 		} catch (SQLException e) {
@@ -385,12 +385,12 @@ public class DB {
 		} finally {
 			closeCursor(result);
 		}
-		return resulData;
+		return resultData;
 	}
 
 	// 查询历史显示数据
 	public PrescriptionInputObj queryNotUpLoadData(String not_id,String uid) {
-		PrescriptionInputObj resulData = new PrescriptionInputObj();
+		PrescriptionInputObj resultData = new PrescriptionInputObj();
 		Cursor result = null;
 		Gson gson = new Gson();
 		try {
@@ -410,7 +410,7 @@ public class DB {
 					}.getType();
 					List<PrescriptionInputItemObj> prescriptList = gson.fromJson(result.getString(result.getColumnIndex("prescript")),type);
 					inputObj.prescript = prescriptList;
-					resulData = inputObj;
+					resultData = inputObj;
 				}
 			}
 		} catch (SQLException e) {
@@ -418,7 +418,7 @@ public class DB {
 		} finally {
 			closeCursor(result);
 		}
-		return resulData;
+		return resultData;
 	}
 
 	private void closeCursor(Cursor cursor) {

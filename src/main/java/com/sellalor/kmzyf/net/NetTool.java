@@ -19,12 +19,12 @@ public class NetTool {
 		mClient.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
 	}
 
-	public static void post(String bean, AsyncHttpResponseHandler handler) {
+	public static void post(String json, AsyncHttpResponseHandler handler) {
 		
 		RequestParams params = new RequestParams();
 		String output = null;
 		try {
-			output = URLEncoder.encode(bean, "UTF-8");
+			output = URLEncoder.encode(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
