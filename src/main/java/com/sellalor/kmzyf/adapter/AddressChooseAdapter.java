@@ -49,9 +49,9 @@ public class AddressChooseAdapter extends BaseAdapter {
 	/**
 	 * Redraws only when the selection actually moves.
 	 */
-	public void changeSelected(int positon) {
-		if (positon != mSelect) {
-			mSelect = positon;
+	public void changeSelected(int position) {
+		if (position != mSelect) {
+			mSelect = position;
 			notifyDataSetChanged();
 		}
 	}

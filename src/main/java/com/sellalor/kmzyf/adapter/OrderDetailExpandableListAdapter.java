@@ -44,7 +44,7 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 	 * Prescri_ids of the checked groups. It starts with every id, because every group starts
 	 * checked.
 	 */
-	public List<String> list = new ArrayList<String>();
+	public List<String> checkedPrescriIds = new ArrayList<String>();
 
 	public OrderDetailExpandableListAdapter(Context context, int mark,
 			List<PrescriptionDetailsObj> detailsObj,
@@ -53,12 +53,12 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 		this.mark = mark;
 		this.detailsObj = detailsObj;
 		this.expandableListView = expandableListView;
-		// Both checks and list are filled from detailsObj only here. Later notifications do not
+		// Both checks and checkedPrescriIds are filled from detailsObj only here. Later notifications do not
 		// resize them, so checks[groupPosition] assumes the group count has not grown.
 		this.checks = new boolean[detailsObj.size()];
 		for (int i = 0; i < checks.length; i++) {
 			checks[i] = true;
-			list.add(detailsObj.get(i).getPrescri_id());
+			checkedPrescriIds.add(detailsObj.get(i).getPrescri_id());
 		}
 		this.inflater = LayoutInflater.from(mContext);
 	}
@@ -67,7 +67,7 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 	 * Returns the live list, not a copy, so callers see later checkbox changes.
 	 */
 	public List<String> getPrescriId(){
-		return list;
+		return checkedPrescriIds;
 	}
 
 	/**
@@ -201,20 +201,20 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// list gets no duplicate when checked. When unchecked, remove(Object)
+						// checkedPrescriIds gets no duplicate when checked. When unchecked, remove(Object)
 						// drops one matching id, so two groups sharing an id share one entry.
 						checks[groupPosition] = isChecked;
 						if(isChecked){
-							if(!list.contains(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id())){
-								list.add(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id());
+							if(!checkedPrescriIds.contains(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id())){
+								checkedPrescriIds.add(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id());
 							}
 						}else{
-							list.remove(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id());
+							checkedPrescriIds.remove(((PrescriptionDetailsObj) getGroup(groupPosition)).getPrescri_id());
 						}
 					}
 				});
 		// If the recycled box's state differs, this fires the new listener, which stores the same
-		// value and keeps list in step.
+		// value and keeps checkedPrescriIds in step.
 		groupHolder.checked.setChecked(checks[groupPosition]);
 		return convertView;
 	}
@@ -365,9 +365,9 @@ public class OrderDetailExpandableListAdapter extends BaseExpandableListAdapter 
 	}
 
 	/**
-	 * Only redraws. checks and list keep the sizes set in the constructor.
+	 * Only redraws. checks and checkedPrescriIds keep the sizes set in the constructor.
 	 */
-	public void isNotifyDataSetChanged() {
+	public void notifyData() {
 		notifyDataSetChanged();
 
 	}

@@ -18,7 +18,7 @@ public class OrderPrescriptionListAdapter extends BaseAdapter {
 	private Context context;// 上下文
 	private List<PrescriptionDetailsObj.MediciKey> RECORDS;// 适配器数据源
 
-	private int Type;
+	private int type;
 
 
 
@@ -34,7 +34,7 @@ public class OrderPrescriptionListAdapter extends BaseAdapter {
 		super();
 		this.RECORDS = list;
 		this.context = context;
-		this.Type = type;
+		this.type = type;
 	}
 
 	public void notifyData() {
@@ -83,7 +83,7 @@ public class OrderPrescriptionListAdapter extends BaseAdapter {
 		
 		// Dose 10, unit g and norms 500g give "10 g / 500g". A null field prints as "null" through
 		// string concatenation.
-		if(Type == 1){
+		if(type == 1){
 			viewHolder.txtOrderEthicalsNumber.setText(RECORDS.get(position).getDose()+" "+RECORDS.get(position).getUnit()+" / "+RECORDS.get(position).getGoods_norms());//剂量/规格
 			viewHolder.txtOrderEthicalsUse.setText(RECORDS.get(position).getM_usage()+" / "+RECORDS.get(position).getRemark());
 		}else{

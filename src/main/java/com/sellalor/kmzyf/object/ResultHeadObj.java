@@ -1,6 +1,6 @@
 package com.sellalor.kmzyf.object;
 
-public class ResulttHeadObj
+public class ResultHeadObj
 {
 	public String code;
 	public String desc;
