@@ -149,9 +149,9 @@ public class AddressChooseActivity extends Activity implements AdapterView.OnIte
 		zyfBaseObj.head = mapHead;
 		zyfBaseObj.data = mapData;
 		Gson gson = new Gson();
-		String jsonStirng = gson.toJson(zyfBaseObj);
-		LogTools.interface_sysout("findAddrByUserUid", "requestJson", jsonStirng);
-		NetTool.post(jsonStirng, new HttpResponseHandler(this, new LoadDatahandler() {
+		String jsonString = gson.toJson(zyfBaseObj);
+		LogTools.interface_sysout("findAddrByUserUid", "requestJson", jsonString);
+		NetTool.post(jsonString, new HttpResponseHandler(this, new LoadDatahandler() {
 			
 			@Override
 			public void onSuccess(String data) {

@@ -108,13 +108,13 @@ public class HistoryOrderDetailActivity extends Activity{
 			@Override
 			public void onSuccess(String data) {
 				Type classType = new TypeToken<ResultObj<Object>>() {}.getType();
-				ResultObj<Object> resultObj = gson.fromJson(data, classType);
-				if(resultObj!=null){
-					if(resultObj.head.success==true){
+				ResultObj<Object> result = gson.fromJson(data, classType);
+				if(result!=null){
+					if(result.head.success==true){
 						Tools.showKMToast(HistoryOrderDetailActivity.this, "处方提交成功,请稍后确认！");
 						finish();
 					}else{
-						Tools.showKMToast(HistoryOrderDetailActivity.this, resultObj.head.desc);
+						Tools.showKMToast(HistoryOrderDetailActivity.this, result.head.desc);
 					}
 				}
 			}

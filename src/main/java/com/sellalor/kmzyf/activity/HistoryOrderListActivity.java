@@ -113,9 +113,9 @@ public class HistoryOrderListActivity extends Activity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		Intent intent = new Intent(this, HistoryOrderDetailActivity.class);
-		intent.putExtra("order_id", checkAdapter.getPrescriptionObjs().get(arg2).getOrder_id());
+		intent.putExtra("order_id", checkAdapter.getPrescriptionObjs().get(position).getOrder_id());
 		startActivity(intent);
 	}
 

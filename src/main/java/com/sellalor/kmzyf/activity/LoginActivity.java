@@ -131,8 +131,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			Gson gson = new Gson();
 
-			String jsonStirng = gson.toJson(zyfBaseObj);
-			NetTool.post(jsonStirng, new HttpResponseHandler(this, new LoadDatahandler() {
+			String jsonString = gson.toJson(zyfBaseObj);
+			NetTool.post(jsonString, new HttpResponseHandler(this, new LoadDatahandler() {
 
 				@Override
 				public void onSuccess(String data) {

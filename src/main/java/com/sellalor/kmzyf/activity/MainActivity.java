@@ -182,8 +182,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						System.out.println("not null.....");
 						// The database write runs off the main thread, and its result comes back
 						// through handler.
-						Threaddb2 threaddb2 = new Threaddb2(resultObj.data.getJa(), type);
-						new Thread(threaddb2).start();
+						SaveIncreMedicinalTask saveTask = new SaveIncreMedicinalTask(resultObj.data.getJa(), type);
+						new Thread(saveTask).start();
 					}
 				} else {
 					Tools.showKMToast(MainActivity.this, "增量药材数据初始化失败!");
@@ -459,12 +459,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public class Threaddb2 implements Runnable {
+	public class SaveIncreMedicinalTask implements Runnable {
 		private SqlInfo sqlInfo;
 		private List<SqlInfo> ja = new ArrayList<SqlInfo>();
 		private int type;
 
-		public Threaddb2(List<SqlInfo> ja, int type) {
+		public SaveIncreMedicinalTask(List<SqlInfo> ja, int type) {
 			super();
 			this.ja = ja;
 			this.type = type;

@@ -119,11 +119,11 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// Each record's msg_content is itself a JSON string, parsed a second time into MsgObj.
 		// Rows exist only once the adapter was set, so messageAdapter is assigned by the time a
 		// click arrives.
-		MessageObj.MsgObj msgObj = gson.fromJson(messageAdapter.getMessageResultObj().get(arg2).getMsg_content(), MessageObj.MsgObj.class);
+		MessageObj.MsgObj msgObj = gson.fromJson(messageAdapter.getMessageResultObj().get(position).getMsg_content(), MessageObj.MsgObj.class);
 		Intent intent = new Intent(this, PrescriptionCheckDetailsActivity.class);
 		intent.putExtra("order_id", msgObj.getBusiid());
 		// msgtype "1" sends status "10", "3" sends "20", "2" sends "98". Any other type opens the

@@ -42,7 +42,7 @@ public class NewAddressActivity extends Activity {
      * absent, so a missing flag means add mode.
      */
     public static final String FLAG_ADDRESS_TYPE = "flag_address_type";
-	private int key = 0;
+	private int addressType = 0;
 	// 新增地址
 	public static final int FLAG_ADD_ADDRESS = 0;
 	// 修改地址
@@ -61,7 +61,7 @@ public class NewAddressActivity extends Activity {
 	 */
 	private boolean isInit = false;
 	//填充spinner分别按照spAddressCity0,spAddressCity,spAddressCity2的顺序进行填充数据
-	private int isFirst = 3;
+	private int preselectStepsLeft = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class NewAddressActivity extends Activity {
         Bundle data = it.getExtras();
         // The launching intent must carry extras. Add mode can omit the address fields, which then
         // read as null in getAddressObj.
-        key = data.getInt(FLAG_ADDRESS_TYPE);
+        addressType = data.getInt(FLAG_ADDRESS_TYPE);
 		initTitlebar();
 		spAddressCity0 = (Spinner) findViewById(R.id.spAddressCity0);
 		spAddressCity = (Spinner) findViewById(R.id.spAddressCity);
@@ -137,7 +137,7 @@ public class NewAddressActivity extends Activity {
 				finish();
 			}
 		};
-		if (key == FLAG_MODIFY_ADDRESS) {
+		if (addressType == FLAG_MODIFY_ADDRESS) {
 			new KMZYF_Titlebar(titlebar, R.string.title_modifyaddress,
 					onClickListener);
 		} else {
@@ -149,7 +149,7 @@ public class NewAddressActivity extends Activity {
     private void fillAllSpinnerData() {
         // Only the text fields can be filled right away. The three spinners are matched by name
         // later, once their lists have loaded.
-        if (key == FLAG_MODIFY_ADDRESS) {
+        if (addressType == FLAG_MODIFY_ADDRESS) {
             addressId = addressObj.id;
             etAddressReceivePerson.setText(addressObj.name);
             etAddressTelephone.setText(addressObj.tel);
@@ -161,36 +161,36 @@ public class NewAddressActivity extends Activity {
         getCityList("0",1);
     }
 	/*
-	 * 填充spinner数据   isParent 1省份数据  2城市数据  3地区数据
+	 * 填充spinner数据   level 1省份数据  2城市数据  3地区数据
 	 */
-	private void fillSpinnerData(int isParent,List<CityItemObj> cityItems) {
+	private void fillSpinnerData(int level,List<CityItemObj> cityItems) {
         final ArrayAdapter<CityItemObj> cityItemArrayAdapter =
                 new ArrayAdapter<CityItemObj>(this, android.R.layout.simple_spinner_item, cityItems);
         cityItemArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        if(isParent == 1){
+        if(level == 1){
             spAddressCity0.setAdapter(cityItemArrayAdapter);
             // The listener also fires for the initial selection after setAdapter, so loading
             // provinces chains on to city and then zone loads with no user action.
             spAddressCity0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                         long arg3) {
                     // cityId holds the id of whichever parent was picked last, province or city.
                     // That id is the parent for the next level's request.
-                    cityId =  cityItemArrayAdapter.getItem(arg2).id;
+                    cityId =  cityItemArrayAdapter.getItem(position).id;
                     getCityList(cityId,2);
                 }
                 @Override
                 public void onNothingSelected(AdapterView<?> arg0) {
                 }
             });
-        }else if(isParent == 2){
+        }else if(level == 2){
             spAddressCity.setAdapter(cityItemArrayAdapter);
             spAddressCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
                         long arg3) {
-                    cityId =  cityItemArrayAdapter.getItem(arg2).id;
+                    cityId =  cityItemArrayAdapter.getItem(position).id;
                     getCityList(cityId,3);
                 }
                 @Override
@@ -206,30 +206,30 @@ public class NewAddressActivity extends Activity {
         }
         
         //地址修改
-         if(key == FLAG_MODIFY_ADDRESS&&isInit&&isFirst>0){
+         if(addressType == FLAG_MODIFY_ADDRESS&&isInit&&preselectStepsLeft>0){
              isInit = false;
-             Spinner spinner = isFirst == 3 ? spAddressCity0 : spAddressCity;
+             Spinner spinner = preselectStepsLeft == 3 ? spAddressCity0 : spAddressCity;
              int position = spinner.getSelectedItemPosition();
-             if(isFirst == 3){
+             if(preselectStepsLeft == 3){
                  Tools.setSpinnerItemSelectedByValue(spAddressCity0, addressObj.provinces);
-                 isFirst--;
-             }else if(isFirst == 2){
+                 preselectStepsLeft--;
+             }else if(preselectStepsLeft == 2){
                  Tools.setSpinnerItemSelectedByValue(spAddressCity, addressObj.city);
-                isFirst--;
+                preselectStepsLeft--;
              }else{
                  Tools.setSpinnerItemSelectedByValue(spAddressCity2, addressObj.zone);
-                 isFirst--;
+                 preselectStepsLeft--;
              }
              //选中项没变时不会加载下一级,用已加载的列表继续
-             if(isFirst > 0 && spinner.getSelectedItemPosition() == position){
+             if(preselectStepsLeft > 0 && spinner.getSelectedItemPosition() == position){
                  isInit = true;
                  fillSpinnerData(3, zoneItemList);
              }
          }
          //地址新增
-         if(key ==FLAG_ADD_ADDRESS&&isInit&&isFirst>0){
+         if(addressType ==FLAG_ADD_ADDRESS&&isInit&&preselectStepsLeft>0){
              isInit = false;
-             isFirst = 0;
+             preselectStepsLeft = 0;
              Tools.setSpinnerItemSelectedByValue(spAddressCity0,"广东省");
          }
 	}
@@ -265,8 +265,8 @@ public class NewAddressActivity extends Activity {
 		}
 		return true;
 	}
-	//flag 1返回省份数据  2城市数据  3地区数据
-	private void getCityList(String parentid,final int flag){
+	//level 1返回省份数据  2城市数据  3地区数据
+	private void getCityList(String parentid,final int level){
 	    RequestHeadObj headObj = new RequestHeadObj();
         headObj.command_id = "getUrbanLinkage";
         Gson gson = new Gson();
@@ -281,23 +281,23 @@ public class NewAddressActivity extends Activity {
           
         NetTool.post(sendJson, new HttpResponseHandler(this, new LoadDatahandler() {
             @Override
-            public void onSuccess(String string) {
-                LogTools.interface_sysout("getCityList", "onSuccess", string);
+            public void onSuccess(String data) {
+                LogTools.interface_sysout("getCityList", "onSuccess", data);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ResultObj<GetCityResultObj>>() {}.getType();
-                ResultObj<GetCityResultObj> resultObj = gson.fromJson(string, type);
+                ResultObj<GetCityResultObj> resultObj = gson.fromJson(data, type);
                 if (resultObj != null) {
                     if(resultObj.head.success){
                         // Each level's list is kept so putInputToObj can map the selected names
                         // back to ids.
-                        if (flag==1) {
+                        if (level==1) {
                             provincesItemList = resultObj.data.RECORDS;
-                        }else if(flag == 2){
+                        }else if(level == 2){
                             cityItemList = resultObj.data.RECORDS;
                         }else{
                             zoneItemList = resultObj.data.RECORDS;
                         }
-                        fillSpinnerData(flag,resultObj.data.RECORDS);
+                        fillSpinnerData(level,resultObj.data.RECORDS);
                     }
                 }
             }
@@ -334,11 +334,11 @@ public class NewAddressActivity extends Activity {
 		// Ids are recovered by matching each spinner item's toString() against the stored list's
 		// names. The first match wins. An empty string is used when nothing matches or the list
 		// was never loaded.
-		addressObj.provinces_id = getZoneIdByName(spAddressCity0.getSelectedItem().toString().trim(),provincesItemList);
-		addressObj.city_id = getZoneIdByName(spAddressCity.getSelectedItem().toString().trim(),cityItemList);
-		addressObj.zone_id = getZoneIdByName(spAddressCity2.getSelectedItem().toString().trim(),zoneItemList);
+		addressObj.provinces_id = getIdByName(spAddressCity0.getSelectedItem().toString().trim(),provincesItemList);
+		addressObj.city_id = getIdByName(spAddressCity.getSelectedItem().toString().trim(),cityItemList);
+		addressObj.zone_id = getIdByName(spAddressCity2.getSelectedItem().toString().trim(),zoneItemList);
 
-		if (key == FLAG_MODIFY_ADDRESS) {
+		if (addressType == FLAG_MODIFY_ADDRESS) {
 			addressObj.id = addressId;
 		} else {
 			// An empty id is sent for a new address. Only modify mode carries the original id from
@@ -348,17 +348,17 @@ public class NewAddressActivity extends Activity {
 		return addressObj;
 	}
 
-	private String getZoneIdByName(String zoneName, List<CityItemObj> list) {
-		String zoneId = "";
+	private String getIdByName(String name, List<CityItemObj> list) {
+		String id = "";
         if(list!=null){
             for (int i = 0; i < list.size(); i++) {
-                if (zoneName.equals(list.get(i).name)) {
-                    zoneId = list.get(i).id;
+                if (name.equals(list.get(i).name)) {
+                    id = list.get(i).id;
                     break;
                 }
             }
         }
-		return zoneId;
+		return id;
 	}
 
 	/*
@@ -367,7 +367,7 @@ public class NewAddressActivity extends Activity {
 	private void addOrModifyAddress() {
 		RequestHeadObj headObj = new RequestHeadObj();
 		AddressObj addressObj = new AddressObj();
-		if (key == FLAG_ADD_ADDRESS) {// 新增地址
+		if (addressType == FLAG_ADD_ADDRESS) {// 新增地址
 			headObj.command_id = "insertShopAddr";
 		} else {
 			headObj.command_id = "updateShopAddrInfo";
@@ -382,15 +382,15 @@ public class NewAddressActivity extends Activity {
 
         NetTool.post(sendJson, new HttpResponseHandler(this, new LoadDatahandler() {
             @Override
-            public void onSuccess(String string) {
-                LogTools.interface_sysout("addOrModifyAddress", "onSuccess", string);
+            public void onSuccess(String data) {
+                LogTools.interface_sysout("addOrModifyAddress", "onSuccess", data);
                 Gson gson = new Gson();
                 // Only head.success is read from this response.
                 Type type = new TypeToken<ResultObj<GetCityResultObj>>() {}.getType();
-                ResultObj<GetCityResultObj> resultObj = gson.fromJson(string, type);
+                ResultObj<GetCityResultObj> resultObj = gson.fromJson(data, type);
                 if (resultObj != null) {
                     if (resultObj.head.success) {
-                        if (key == FLAG_ADD_ADDRESS) {
+                        if (addressType == FLAG_ADD_ADDRESS) {
                             Tools.showKMToast(NewAddressActivity.this, R.string.toast_add_address_success);
                         } else {
                             Tools.showKMToast(NewAddressActivity.this, R.string.toast_update_address_success);
@@ -403,7 +403,7 @@ public class NewAddressActivity extends Activity {
                         sendBroadcast(intent);
                         finish();
                     }else{
-                        if (key == FLAG_ADD_ADDRESS) {
+                        if (addressType == FLAG_ADD_ADDRESS) {
                             Tools.showKMToast(NewAddressActivity.this, R.string.toast_add_address_failed);
                         }else{
                             Tools.showKMToast(NewAddressActivity.this, R.string.toast_update_address_failed);
@@ -414,7 +414,7 @@ public class NewAddressActivity extends Activity {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                if (key == FLAG_ADD_ADDRESS) {
+                if (addressType == FLAG_ADD_ADDRESS) {
                     Tools.showKMToast(NewAddressActivity.this, R.string.toast_add_address_failed);
                 } else {
                     Tools.showKMToast(NewAddressActivity.this, R.string.toast_update_address_failed);

@@ -96,10 +96,10 @@ public class PrescriptionCheckActivity extends Activity implements AdapterView.O
         NetTool.post(json, new HttpResponseHandler(this, new LoadDatahandler() {
             
             @Override
-            public void onSuccess(String string) {
+            public void onSuccess(String data) {
                 Type type = new TypeToken<ResultObj<PrescriptionResultObj>>() {}.getType();
                 
-                ResultObj<PrescriptionResultObj> resultObj = gson.fromJson(string, type);
+                ResultObj<PrescriptionResultObj> resultObj = gson.fromJson(data, type);
                 
                 if(resultObj != null){
                     if(resultObj.head.success){

@@ -85,7 +85,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 	private RelativeLayout titlebar;
 	private List<String> fragmentTitle;
 	private List<Fragment> prescriptionFragment;
-	private int tabnum = 1000;
+	private int nextViewId = 1000;
 	private int Ethicalsnameid1 = 0;
 	private int Ethicalsnameid2 = 0;
 
@@ -219,8 +219,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		zyfBaseObj.head = mapHead;
 		zyfBaseObj.data = mapData;
 		Gson gson = new Gson();
-		String jsonStirng = gson.toJson(zyfBaseObj);
-		NetTool.post(jsonStirng, new HttpResponseHandler(this,
+		String jsonString = gson.toJson(zyfBaseObj);
+		NetTool.post(jsonString, new HttpResponseHandler(this,
 				new LoadDatahandler() {
 					@Override
 					public void onSuccess(String data) {
@@ -340,8 +340,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		zyfBaseObj.head = mapHead;
 		zyfBaseObj.data = prescriptionInputObj;
 		Gson gson = new Gson();
-		String jsonStirng = gson.toJson(zyfBaseObj);
-		NetTool.post(jsonStirng, new HttpResponseHandler(this,
+		String jsonString = gson.toJson(zyfBaseObj);
+		NetTool.post(jsonString, new HttpResponseHandler(this,
 				new LoadDatahandler() {
 					@Override
 					public void onSuccess(String data) {
@@ -556,7 +556,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				EditText etInputgg = null;
 				TextView tvInputEthicalsnum = null;
 				// Rows are found only by tag, never by layout id, because ids are rewritten from
-				// tabnum. The tag pattern is "tab" + page (1-based) + "ch_" or "wes_" + row
+				// nextViewId. The tag pattern is "tab" + page (1-based) + "ch_" or "wes_" + row
 				// (1-based) + "_" + field number. Here field 2 is the name, 3 the dose, 4 the
 				// unit, 5 the usage; western rows add 6 remark, 7 spec and 8 goods number.
 				if (linTitle.getVisibility() == View.VISIBLE) {
@@ -641,12 +641,12 @@ public class PrescriptionInputActivity extends FragmentActivity {
 					// A Chinese medicine has to resolve to a goods number in the local database.
 					// If it does not, validation fails on the page being read, without switching
 					// tabs.
-					MedicinaAliasInfo s = db.getMedicinalGoods_num(addEthicalsItemObj.medicines);
-					if (s.getGoods_num() == null || s.getGoods_num().equals("")) {
+					MedicinaAliasInfo medicinaInfo = db.getMedicinalGoods_num(addEthicalsItemObj.medicines);
+					if (medicinaInfo.getGoods_num() == null || medicinaInfo.getGoods_num().equals("")) {
 						Tools.showKMToast(this, R.string.toast_nomedicine);
 						return false;
 					} else {
-						addEthicalsItemObj.goods_num = s.getGoods_num();//传商品号
+						addEthicalsItemObj.goods_num = medicinaInfo.getGoods_num();//传商品号
 					}
 					addEthicalsItemObj.goods_orgin = "示例";//库存供应方
 				} else {
@@ -863,10 +863,10 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		spInputSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Spinner position 0 unchecks and disables the pregnancy box. Any other position
 				// enables it again.
-				if (arg2 == 0) {
+				if (position == 0) {
 					cbInputIsPregnant.setChecked(false);
 					Tools.setWidgetIsEnable(cbInputIsPregnant, false);
 				} else {
@@ -916,8 +916,8 @@ public class PrescriptionInputActivity extends FragmentActivity {
 	private void addMedicine(final LinearLayout llAddItemEthicals,
 			int isMedicine, final PrescriptionDetailsObj.MediciKey mediciKey,
 			final int item) {
-		// tabnum starts at 1000 and only ever grows, across all pages and both medicine kinds.
-		tabnum++;
+		// nextViewId starts at 1000 and only ever grows, across all pages and both medicine kinds.
+		nextViewId++;
 		final LinearLayout llItemEthicals = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.prescription_list,null);
 		LinearLayout viewChinese = (LinearLayout) llItemEthicals
@@ -931,7 +931,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			final AutoCompleteTextView autoEthicalsName = (AutoCompleteTextView) llItemEthicals
 					.findViewById(R.id.etEthicalsName);
 			// Keeps the layout id of the name field. The touch listener restores it, and losing
-			// focus replaces it with tabnum again.
+			// focus replaces it with nextViewId again.
 			Ethicalsnameid1 = autoEthicalsName.getId();
 			final TextView tvInputEthicalsUnit = (TextView) llItemEthicals
 					.findViewById(R.id.tvInputEthicalsUnit);
@@ -961,20 +961,20 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				}
 				// Spinner positions follow the order of the usage entries: 先煎 1 through 焗服 7. Any
 				// other text, including an empty one, selects position 0.
-				String string = mediciKey.getM_usage();
-				if (string.equals("先煎")) {
+				String usage = mediciKey.getM_usage();
+				if (usage.equals("先煎")) {
 					spInputEthicals.setSelection(1);
-				} else if (string.equals("后下")) {
+				} else if (usage.equals("后下")) {
 					spInputEthicals.setSelection(2);
-				} else if (string.equals("包煎")) {
+				} else if (usage.equals("包煎")) {
 					spInputEthicals.setSelection(3);
-				} else if (string.equals("另煎(炖)")) {
+				} else if (usage.equals("另煎(炖)")) {
 					spInputEthicals.setSelection(4);
-				} else if (string.equals("烊化")) {
+				} else if (usage.equals("烊化")) {
 					spInputEthicals.setSelection(5);
-				} else if (string.equals("冲服")) {
+				} else if (usage.equals("冲服")) {
 					spInputEthicals.setSelection(6);
-				} else if (string.equals("焗服")) {
+				} else if (usage.equals("焗服")) {
 					spInputEthicals.setSelection(7);
 				} else {
 					spInputEthicals.setSelection(0);
@@ -985,25 +985,25 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				public void onClick(View v) {
 					if (llAddItemEthicals.getChildCount() > 1 ) {
 							
-							String str = (String) ivDeleteEthicals.getTag();
-							int s = llAddItemEthicals.getChildCount();
+							String tag = (String) ivDeleteEthicals.getTag();
+							int rowCount = llAddItemEthicals.getChildCount();
 							int itemcurrent = pager.getCurrentItem();
 							
 							// Delete-icon tags read "tabNch_R_1", so the text from index 7 up to
 							// the last "_" is the row number R: "tab2ch_12_1" gives 12. Rows after
 							// it are renumbered from this index before the row itself is removed.
-							String sd = str.substring(7, str.lastIndexOf("_"));
-							int gogo = Integer.parseInt(sd);
+							String rowText = tag.substring(7, tag.lastIndexOf("_"));
+							int deletedRow = Integer.parseInt(rowText);
 						
 						// 重新编号被删除项之后各行控件的tag
-						for (int p = gogo ; p < s; p++) {
+						for (int p = deletedRow ; p < rowCount; p++) {
 							
-								LinearLayout si = (LinearLayout)llAddItemEthicals.getChildAt(p);
-								ImageView ivDeleteEthicalst = (ImageView) si.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_1");;
-								AutoCompleteTextView autoEthicalsNamet = (AutoCompleteTextView)si.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_2");;
-								EditText etInputEthicalsNut = (EditText) si.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_3");;
-								TextView tvInputEthicalsUnitt = (TextView) si.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_4");;
-								Spinner spInputEthicalsUse1t = (Spinner) si.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_5");;
+								LinearLayout row = (LinearLayout)llAddItemEthicals.getChildAt(p);
+								ImageView ivDeleteEthicalst = (ImageView) row.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_1");;
+								AutoCompleteTextView autoEthicalsNamet = (AutoCompleteTextView)row.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_2");;
+								EditText etInputEthicalsNut = (EditText) row.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_3");;
+								TextView tvInputEthicalsUnitt = (TextView) row.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_4");;
+								Spinner spInputEthicalsUse1t = (Spinner) row.findViewWithTag("tab"+(itemcurrent + 1)+"ch_"+(p+1)+"_5");;
 								if(itemcurrent == 0){
 									ivDeleteEthicalst.setTag("tab1ch_"+p+"_1");
 									autoEthicalsNamet.setTag("tab1ch_"+p+"_2");
@@ -1057,10 +1057,10 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									.toString();
 							List<String> temp = new ArrayList<String>();
 							temp.add(positionName1);
-							MedicinaAliasInfo s = db
+							MedicinaAliasInfo medicinaInfo = db
 									.getMedicinalInfoBySelect(temp);
-							tvInputEthicalsUnit.setText(s.getUnit());
-							if (s.getStatus() == 1) {
+							tvInputEthicalsUnit.setText(medicinaInfo.getUnit());
+							if (medicinaInfo.getStatus() == 1) {
 								autoEthicalsName.setText("");
 								Tools.showKMToast(PrescriptionInputActivity.this, "该药品暂时缺货!");
 							}else{
@@ -1078,7 +1078,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 							// it does not accept is cleared, so only entries known to the database
 							// stay in the field.
 							if (!hasFocus) {
-								autoEthicalsName.setId(tabnum);
+								autoEthicalsName.setId(nextViewId);
 								db = new DB(PrescriptionInputActivity.this);
 								db.open();
 								positionName1 = autoEthicalsName.getText()
@@ -1138,14 +1138,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			}else{
 				 current = item;
 			}
-			// Every view in the row gets a fresh id from the shared tabnum counter, so rows
+			// Every view in the row gets a fresh id from the shared nextViewId counter, so rows
 			// inflated from the same layout do not share ids inside one page.
 			if(current == 0){
-				autoEthicalsName.setId(tabnum++);
-				tvInputEthicalsUnit.setId(tabnum++);
-				ivDeleteEthicals.setId(tabnum++);
-				etInputEthicalsNu.setId(tabnum++);
-				spInputEthicalsUse1.setId(tabnum++);
+				autoEthicalsName.setId(nextViewId++);
+				tvInputEthicalsUnit.setId(nextViewId++);
+				ivDeleteEthicals.setId(nextViewId++);
+				etInputEthicalsNu.setId(nextViewId++);
+				spInputEthicalsUse1.setId(nextViewId++);
 				// The new row is tagged before it is added, so the child count plus one is its own
 				// 1-based row number: a list with 2 rows tags the new one as row 3.
 				int i = llAddItemEthicals.getChildCount() +1;
@@ -1155,11 +1155,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				tvInputEthicalsUnit.setTag("tab1ch_"+i+"_4");
 				spInputEthicalsUse1.setTag("tab1ch_"+i+"_5");
 			}else if(current == 1){
-				autoEthicalsName.setId(tabnum++);
-				tvInputEthicalsUnit.setId(tabnum++);
-				ivDeleteEthicals.setId(tabnum++);
-				etInputEthicalsNu.setId(tabnum++);
-				spInputEthicalsUse1.setId(tabnum++);
+				autoEthicalsName.setId(nextViewId++);
+				tvInputEthicalsUnit.setId(nextViewId++);
+				ivDeleteEthicals.setId(nextViewId++);
+				etInputEthicalsNu.setId(nextViewId++);
+				spInputEthicalsUse1.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals.setTag("tab2ch_"+i+"_1");
 				autoEthicalsName.setTag("tab2ch_"+i+"_2");
@@ -1167,11 +1167,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				tvInputEthicalsUnit.setTag("tab2ch_"+i+"_4");
 				spInputEthicalsUse1.setTag("tab2ch_"+i+"_5");
 			}else if(current == 2){
-				autoEthicalsName.setId(tabnum++);
-				tvInputEthicalsUnit.setId(tabnum++);
-				ivDeleteEthicals.setId(tabnum++);
-				etInputEthicalsNu.setId(tabnum++);
-				spInputEthicalsUse1.setId(tabnum++);
+				autoEthicalsName.setId(nextViewId++);
+				tvInputEthicalsUnit.setId(nextViewId++);
+				ivDeleteEthicals.setId(nextViewId++);
+				etInputEthicalsNu.setId(nextViewId++);
+				spInputEthicalsUse1.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals.setTag("tab3ch_"+i+"_1");
 				autoEthicalsName.setTag("tab3ch_"+i+"_2");
@@ -1179,11 +1179,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				tvInputEthicalsUnit.setTag("tab3ch_"+i+"_4");
 				spInputEthicalsUse1.setTag("tab3ch_"+i+"_5");
 			}else if(current == 3){
-				autoEthicalsName.setId(tabnum++);
-				tvInputEthicalsUnit.setId(tabnum++);
-				ivDeleteEthicals.setId(tabnum++);
-				etInputEthicalsNu.setId(tabnum++);
-				spInputEthicalsUse1.setId(tabnum++);
+				autoEthicalsName.setId(nextViewId++);
+				tvInputEthicalsUnit.setId(nextViewId++);
+				ivDeleteEthicals.setId(nextViewId++);
+				etInputEthicalsNu.setId(nextViewId++);
+				spInputEthicalsUse1.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals.setTag("tab4ch_"+i+"_1");
 				autoEthicalsName.setTag("tab4ch_"+i+"_2");
@@ -1191,11 +1191,11 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				tvInputEthicalsUnit.setTag("tab4ch_"+i+"_4");
 				spInputEthicalsUse1.setTag("tab4ch_"+i+"_5");
 			}else if(current == 4){
-				autoEthicalsName.setId(tabnum++);
-				tvInputEthicalsUnit.setId(tabnum++);
-				ivDeleteEthicals.setId(tabnum++);
-				etInputEthicalsNu.setId(tabnum++);
-				spInputEthicalsUse1.setId(tabnum++);
+				autoEthicalsName.setId(nextViewId++);
+				tvInputEthicalsUnit.setId(nextViewId++);
+				ivDeleteEthicals.setId(nextViewId++);
+				etInputEthicalsNu.setId(nextViewId++);
+				spInputEthicalsUse1.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals.setTag("tab5ch_"+i+"_1");
 				autoEthicalsName.setTag("tab5ch_"+i+"_2");
@@ -1247,27 +1247,27 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				public void onClick(View v) {
 					if (llAddItemEthicals.getChildCount() > 1 ) {
 						
-						String str = (String) ivDeleteEthicals2.getTag();
-						int s = llAddItemEthicals.getChildCount();
+						String tag = (String) ivDeleteEthicals2.getTag();
+						int rowCount = llAddItemEthicals.getChildCount();
 						int itemcurrent = pager.getCurrentItem();
 						
 						// Western tags read "tabNwes_R_1", one character longer than the Chinese
 						// form, so the row number starts at index 8: "tab1wes_14_1" gives 14.
-						String sd = str.substring(8, str.lastIndexOf("_"));
-						int gogo = Integer.parseInt(sd);
+						String rowText = tag.substring(8, tag.lastIndexOf("_"));
+						int deletedRow = Integer.parseInt(rowText);
 					
 						// 重新编号被删除项之后各行控件的tag
-						for (int p = gogo ; p < s; p++) {
+						for (int p = deletedRow ; p < rowCount; p++) {
 						
-							LinearLayout si = (LinearLayout)llAddItemEthicals.getChildAt(p);
-							ImageView ivDeleteEthicals2t = (ImageView)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_1");;
-							AutoCompleteTextView autoEthicalsName2t = (AutoCompleteTextView)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_2");;
-							EditText etEditTextNumber2t = (EditText)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_3");;
-							TextView tvInputEthicalsUnit2t = (TextView)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_4");;
-							EditText etEditTextUse2t = (EditText)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_5");;
-							EditText etEditTextRemarkt = (EditText)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_6");;
-							EditText etEditTextGgt = (EditText)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_7");;
-							TextView tvInputEthicalsnum = (TextView)si.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_8");;
+							LinearLayout row = (LinearLayout)llAddItemEthicals.getChildAt(p);
+							ImageView ivDeleteEthicals2t = (ImageView)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_1");;
+							AutoCompleteTextView autoEthicalsName2t = (AutoCompleteTextView)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_2");;
+							EditText etEditTextNumber2t = (EditText)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_3");;
+							TextView tvInputEthicalsUnit2t = (TextView)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_4");;
+							EditText etEditTextUse2t = (EditText)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_5");;
+							EditText etEditTextRemarkt = (EditText)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_6");;
+							EditText etEditTextGgt = (EditText)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_7");;
+							TextView tvInputEthicalsnum = (TextView)row.findViewWithTag("tab"+(itemcurrent + 1)+"wes_"+(p+1)+"_8");;
 							if(itemcurrent == 0){
 								
 								ivDeleteEthicals2t.setTag("tab1wes_"+p+"_1");
@@ -1356,22 +1356,22 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									.toString().trim());
 							temp.add(positionName2.substring(k + 1).toString()
 									.trim());
-							MedicinaAliasInfo s = db
+							MedicinaAliasInfo medicinaInfo = db
 									.getMedicinalInfoBySelect(temp);
 
 							// The goods number is kept in a hidden view (tag field 8) so that
 							// checkListInput can read it back when the order is built.
-							if (s.getGoods_num() == null) {
+							if (medicinaInfo.getGoods_num() == null) {
 								tvInputEthicalsNum.setVisibility(View.VISIBLE);
 								tvInputEthicalsNum.setText("");
 								tvInputEthicalsNum.setVisibility(View.GONE);
 							} else {
 								tvInputEthicalsNum.setVisibility(View.VISIBLE);
-								tvInputEthicalsNum.setText(s.getGoods_num()
+								tvInputEthicalsNum.setText(medicinaInfo.getGoods_num()
 										.toString().trim());
 								tvInputEthicalsNum.setVisibility(View.GONE);
 							}
-							if (s.getStatus() == 1) {
+							if (medicinaInfo.getStatus() == 1) {
 								autoEthicalsName2.setText("");
 								Tools.showKMToast(PrescriptionInputActivity.this, "该药品暂时缺货!");
 							}else{
@@ -1386,7 +1386,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 						@Override
 						public void onFocusChange(View v, boolean hasFocus) {
 							if (!hasFocus) {
-								autoEthicalsName2.setId(tabnum++);
+								autoEthicalsName2.setId(nextViewId++);
 								db = new DB(PrescriptionInputActivity.this);
 								db.open();
 								positionName2 = autoEthicalsName2.getText()
@@ -1419,14 +1419,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				current = item;
 			}
 			if(current == 0){
-				ivDeleteEthicals2.setId(tabnum++);
-				autoEthicalsName2.setId(tabnum++);
-				etEditTextNumber2.setId(tabnum++);
-				tvInputEthicalsUnit2.setId(tabnum++);
-				etEditTextRemark.setId(tabnum++);
-				etEditTextGg.setId(tabnum++);
-				etEditTextUse2.setId(tabnum++);
-				tvInputEthicalsNum.setId(tabnum++);
+				ivDeleteEthicals2.setId(nextViewId++);
+				autoEthicalsName2.setId(nextViewId++);
+				etEditTextNumber2.setId(nextViewId++);
+				tvInputEthicalsUnit2.setId(nextViewId++);
+				etEditTextRemark.setId(nextViewId++);
+				etEditTextGg.setId(nextViewId++);
+				etEditTextUse2.setId(nextViewId++);
+				tvInputEthicalsNum.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals2.setTag("tab1wes_"+i+"_1");
 				autoEthicalsName2.setTag("tab1wes_"+i+"_2");
@@ -1437,14 +1437,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				etEditTextGg.setTag("tab1wes_"+i+"_7");
 				tvInputEthicalsNum.setTag("tab1wes_"+i+"_8");
 			}else if(current == 1){
-				ivDeleteEthicals2.setId(tabnum++);
-				autoEthicalsName2.setId(tabnum++);
-				etEditTextNumber2.setId(tabnum++);
-				tvInputEthicalsUnit2.setId(tabnum++);
-				etEditTextRemark.setId(tabnum++);
-				etEditTextGg.setId(tabnum++);
-				etEditTextUse2.setId(tabnum++);
-				tvInputEthicalsNum.setId(tabnum++);
+				ivDeleteEthicals2.setId(nextViewId++);
+				autoEthicalsName2.setId(nextViewId++);
+				etEditTextNumber2.setId(nextViewId++);
+				tvInputEthicalsUnit2.setId(nextViewId++);
+				etEditTextRemark.setId(nextViewId++);
+				etEditTextGg.setId(nextViewId++);
+				etEditTextUse2.setId(nextViewId++);
+				tvInputEthicalsNum.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals2.setTag("tab2wes_"+i+"_1");
 				autoEthicalsName2.setTag("tab2wes_"+i+"_2");
@@ -1455,14 +1455,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				etEditTextGg.setTag("tab2wes_"+i+"_7");
 				tvInputEthicalsNum.setTag("tab2wes_"+i+"_8");
 			}else if(current == 2){
-				ivDeleteEthicals2.setId(tabnum++);
-				autoEthicalsName2.setId(tabnum++);
-				etEditTextNumber2.setId(tabnum++);
-				tvInputEthicalsUnit2.setId(tabnum++);
-				tvInputEthicalsNum.setId(tabnum++);
-				etEditTextRemark.setId(tabnum++);
-				etEditTextGg.setId(tabnum++);
-				etEditTextUse2.setId(tabnum++);
+				ivDeleteEthicals2.setId(nextViewId++);
+				autoEthicalsName2.setId(nextViewId++);
+				etEditTextNumber2.setId(nextViewId++);
+				tvInputEthicalsUnit2.setId(nextViewId++);
+				tvInputEthicalsNum.setId(nextViewId++);
+				etEditTextRemark.setId(nextViewId++);
+				etEditTextGg.setId(nextViewId++);
+				etEditTextUse2.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals2.setTag("tab3wes_"+i+"_1");
 				autoEthicalsName2.setTag("tab3wes_"+i+"_2");
@@ -1473,14 +1473,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				etEditTextGg.setTag("tab3wes_"+i+"_7");
 				tvInputEthicalsNum.setTag("tab3wes_"+i+"_8");
 			}else if(current == 3){
-				ivDeleteEthicals2.setId(tabnum++);
-				autoEthicalsName2.setId(tabnum++);
-				etEditTextNumber2.setId(tabnum++);
-				tvInputEthicalsUnit2.setId(tabnum++);
-				etEditTextRemark.setId(tabnum++);
-				etEditTextGg.setId(tabnum++);
-				etEditTextUse2.setId(tabnum++);
-				tvInputEthicalsNum.setId(tabnum++);
+				ivDeleteEthicals2.setId(nextViewId++);
+				autoEthicalsName2.setId(nextViewId++);
+				etEditTextNumber2.setId(nextViewId++);
+				tvInputEthicalsUnit2.setId(nextViewId++);
+				etEditTextRemark.setId(nextViewId++);
+				etEditTextGg.setId(nextViewId++);
+				etEditTextUse2.setId(nextViewId++);
+				tvInputEthicalsNum.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals2.setTag("tab4wes_"+i+"_1");
 				autoEthicalsName2.setTag("tab4wes_"+i+"_2");
@@ -1491,14 +1491,14 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				etEditTextGg.setTag("tab4wes_"+i+"_7");
 				tvInputEthicalsNum.setTag("tab4wes_"+i+"_8");
 			}else if(current == 4){
-				ivDeleteEthicals2.setId(tabnum++);
-				autoEthicalsName2.setId(tabnum++);
-				etEditTextNumber2.setId(tabnum++);
-				tvInputEthicalsUnit2.setId(tabnum++);
-				etEditTextRemark.setId(tabnum++);
-				etEditTextGg.setId(tabnum++);
-				etEditTextUse2.setId(tabnum++);
-				tvInputEthicalsNum.setId(tabnum++);
+				ivDeleteEthicals2.setId(nextViewId++);
+				autoEthicalsName2.setId(nextViewId++);
+				etEditTextNumber2.setId(nextViewId++);
+				tvInputEthicalsUnit2.setId(nextViewId++);
+				etEditTextRemark.setId(nextViewId++);
+				etEditTextGg.setId(nextViewId++);
+				etEditTextUse2.setId(nextViewId++);
+				tvInputEthicalsNum.setId(nextViewId++);
 				int i = llAddItemEthicals.getChildCount() +1;
 				ivDeleteEthicals2.setTag("tab5wes_"+i+"_1");
 				autoEthicalsName2.setTag("tab5wes_"+i+"_2");
@@ -1519,9 +1519,9 @@ public class PrescriptionInputActivity extends FragmentActivity {
 	 * but without validating anything. Empty dose, count and decoction fields are simply left
 	 * unset.
 	 */
-	public PrescriptionDetailsObj gettempPrescription(int i){
+	public PrescriptionDetailsObj getTempPrescription(int i){
 		
-		PrescriptionDetailsObj temp1 = new PrescriptionDetailsObj();
+		PrescriptionDetailsObj prescription = new PrescriptionDetailsObj();
 		View llInputItemChild = prescriptionFragment.get(i).getView();
 		if (llInputItemChild == null) {
 			indicator.setCurrentItem(i);
@@ -1529,39 +1529,39 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		}
 		EditText etInputPersonName = (EditText) llInputItemChild
 				.findViewById(R.id.etInputPersonName);
-		temp1.setUsername(etInputPersonName.getText().toString());
+		prescription.setUsername(etInputPersonName.getText().toString());
 
 		Spinner spInputSex = (Spinner) llInputItemChild
 				.findViewById(R.id.spInputSex);
 		// "女" is stored as 0; any other selection is stored as 1.
 		if(spInputSex.getSelectedItem().toString().equals("女")){
-			temp1.setGender(0);
+			prescription.setGender(0);
 		}else{
-			temp1.setGender(1);
+			prescription.setGender(1);
 		}
 		
 		EditText etInputAge = (EditText) llInputItemChild
 				.findViewById(R.id.etInputAge);
-		temp1.setAge(etInputAge.getText().toString());
+		prescription.setAge(etInputAge.getText().toString());
 		
 		CheckBox cbInputIsPregnant = (CheckBox) llInputItemChild
 				.findViewById(R.id.cbInputIsPregnant);
 		if(cbInputIsPregnant.isChecked()){
-			temp1.setIs_pregnant(1);
+			prescription.setIs_pregnant(1);
 		}else{
-			temp1.setIs_pregnant(0);
+			prescription.setIs_pregnant(0);
 		}
 		
 		EditText etInputPhone = (EditText) llInputItemChild
 				.findViewById(R.id.etInputPhone);
-		temp1.setTel(etInputPhone.getText().toString());
+		prescription.setTel(etInputPhone.getText().toString());
 
 		CheckBox cbInputWithin = (CheckBox) llInputItemChild
 				.findViewById(R.id.cb_input_Within);
 		if(cbInputWithin.isChecked()){
-			temp1.setIs_within(1);
+			prescription.setIs_within(1);
 		}else{
-			temp1.setIs_within(0);
+			prescription.setIs_within(0);
 		}
 		
 		CheckBox cbNeedinvoice = (CheckBox) llInputItemChild
@@ -1569,39 +1569,39 @@ public class PrescriptionInputActivity extends FragmentActivity {
 		EditText etInvoiceText = (EditText) llInputItemChild
 				.findViewById(R.id.etInvoiceText);
 		if(cbNeedinvoice.isChecked()){
-			temp1.setIs_invoice(1);
-			temp1.setLook_up(etInvoiceText.getText().toString());
+			prescription.setIs_invoice(1);
+			prescription.setLook_up(etInvoiceText.getText().toString());
 		}else{
-			temp1.setIs_invoice(0);
+			prescription.setIs_invoice(0);
 		}
 		
 
 		CheckBox cbNeedecoction = (CheckBox) llInputItemChild
 				.findViewById(R.id.cbNeedecoction);
 		if(cbNeedecoction.isChecked()){
-			temp1.setIs_suffering(1);
+			prescription.setIs_suffering(1);
 			EditText etNeedecoctionNum = (EditText) llInputItemChild
 					.findViewById(R.id.etNeedecoctionNum);
 			if (!etNeedecoctionNum.getText().toString().equals("")) {
-				temp1.setSuffering_num(Integer.parseInt(etNeedecoctionNum
+				prescription.setSuffering_num(Integer.parseInt(etNeedecoctionNum
 						.getText().toString()));
 			}
 		}else{
-			temp1.setIs_suffering(0);
-			temp1.setSuffering_num(0);
+			prescription.setIs_suffering(0);
+			prescription.setSuffering_num(0);
 		}
 		
 
 		EditText etInputDoctorName = (EditText) llInputItemChild
 				.findViewById(R.id.etInputDoctorName);
-		temp1.setDoctor(etInputDoctorName.getText().toString());
+		prescription.setDoctor(etInputDoctorName.getText().toString());
 		
 		EditText etInputDoctorPhone = (EditText) llInputItemChild
 				.findViewById(R.id.etInputDoctorPhone);
-		temp1.setDoctor_tel(etInputDoctorPhone.getText().toString());
+		prescription.setDoctor_tel(etInputDoctorPhone.getText().toString());
 		EditText etInputDoctorUnit = (EditText) llInputItemChild
 				.findViewById(R.id.etInputDoctorUnit);
-		temp1.setDoctor_sub_units(etInputDoctorUnit.getText()
+		prescription.setDoctor_sub_units(etInputDoctorUnit.getText()
 				.toString());
 
 		LinearLayout linTitle = (LinearLayout) llInputItemChild
@@ -1612,19 +1612,19 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			EditText etInputPreCount = (EditText) llInputItemChild
 					.findViewById(R.id.etInputPreCount);
 			if (!etInputPreCount.getText().toString().equals("")) {
-				temp1.setAmount(Integer.parseInt(etInputPreCount.getText()
+				prescription.setAmount(Integer.parseInt(etInputPreCount.getText()
 						.toString()));
 			}
-			temp1.setType(0);
+			prescription.setType(0);
 			
 		}else{
-			temp1.setType(1);
-			temp1.setAmount(1);
+			prescription.setType(1);
+			prescription.setAmount(1);
 		}
 		
 		LinearLayout llAddItemEthicals = (LinearLayout) llInputItemChild
 				.findViewById(R.id.llAddItemEthicals);
-		List<PrescriptionDetailsObj.MediciKey> addEthicalsItemObjs = new ArrayList<PrescriptionDetailsObj.MediciKey>();
+		List<PrescriptionDetailsObj.MediciKey> mediciKeys = new ArrayList<PrescriptionDetailsObj.MediciKey>();
 		for (int j = 0; j < llAddItemEthicals.getChildCount(); j++) {
 			PrescriptionDetailsObj pdo = new PrescriptionDetailsObj();
 			PrescriptionDetailsObj.MediciKey mediciKey = pdo.new MediciKey();
@@ -1697,24 +1697,24 @@ public class PrescriptionInputActivity extends FragmentActivity {
 				mediciKey.setGoods_num(tvInputEthicalsnum.getText().toString());
 				
 			}
-			addEthicalsItemObjs.add(mediciKey);
+			mediciKeys.add(mediciKey);
 		}
-		temp1.setMedici_key(addEthicalsItemObjs);
+		prescription.setMedici_key(mediciKeys);
 		
-		return temp1;
+		return prescription;
 	}
 	@SuppressLint("ValidFragment")
 	class PrescriptionFragment extends Fragment {
 		private int isMedicine;
 		private View rootView;
 		private PrescriptionDetailsObj prescriptionDetails;
-		private int iTem;
+		private int item;
 
 		public PrescriptionFragment(int isMedicine,
 				PrescriptionDetailsObj prescriptionDetails,int item) {
 			this.isMedicine = isMedicine;
 			this.prescriptionDetails = prescriptionDetails;
-			this.iTem = item;
+			this.item = item;
 		}
 
 		@Override
@@ -1730,7 +1730,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 			if (rootView == null) {
 				rootView = inflater.inflate(R.layout.item_addprescription_input
 						, null);
-				TableRow isCreamFomulaTr = (TableRow) rootView
+				TableRow isCreamFormulaTr = (TableRow) rootView
 						.findViewById(R.id.isCreamFormula);
 				Button btnDelete = (Button) rootView
 						.findViewById(R.id.btn_delete_this_prescription);
@@ -1761,13 +1761,13 @@ public class PrescriptionInputActivity extends FragmentActivity {
 					}
 				});
 				if (isMedicine == 0) {
-					isCreamFomulaTr.setVisibility(View.VISIBLE);
+					isCreamFormulaTr.setVisibility(View.VISIBLE);
 					linTitle.setVisibility(View.VISIBLE);
 					txtPrescrList.setText("中药清单");
 					linDoseSum.setVisibility(View.VISIBLE);
 
 					// In edit mode one row is added per saved medicine, tagged under this
-					// fragment's own page index iTem.
+					// fragment's own page index item.
 					if (prescriptionDetails != null) {
 						EditText etInputPreCount = (EditText) rootView
 								.findViewById(R.id.etInputPreCount);
@@ -1776,13 +1776,13 @@ public class PrescriptionInputActivity extends FragmentActivity {
 
 						for (int i = 0; i < prescriptionDetails.getMedici_key()
 								.size(); i++) {
-							addMedicine(llAddItemEthicals, 0, prescriptionDetails.getMedici_key().get(i),iTem);
+							addMedicine(llAddItemEthicals, 0, prescriptionDetails.getMedici_key().get(i),item);
 						}
 					} else {
 						addMedicine(llAddItemEthicals, 0, null,-1);
 					}
 				} else if (isMedicine == 1) {
-					isCreamFomulaTr.setVisibility(View.GONE);
+					isCreamFormulaTr.setVisibility(View.GONE);
 					linTitle.setVisibility(View.GONE);
 					TableRow isNeedecoction = (TableRow) rootView
 							.findViewById(R.id.isNeedecoction);
@@ -1792,7 +1792,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 					if (prescriptionDetails != null) {
 						for (int i = 0; i < prescriptionDetails.getMedici_key()
 								.size(); i++) {
-							addMedicine(llAddItemEthicals, 1, prescriptionDetails.getMedici_key().get(i),iTem);
+							addMedicine(llAddItemEthicals, 1, prescriptionDetails.getMedici_key().get(i),item);
 						}
 					} else {
 						addMedicine(llAddItemEthicals, 1, null,-1);
@@ -1811,12 +1811,12 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									 // read now, while they still exist, because the fragments are
 									 // dropped below.
 									 int current = pager.getCurrentItem();
-									 int s = fragmentTitle.size();
+									 int pageCount = fragmentTitle.size();
 									 List<PrescriptionDetailsObj> list = new ArrayList<PrescriptionDetailsObj>(); 
 									 // Each snapshot is read under the page's old number t, using
 									 // tags "tab"+(t+1).
-									 for (int t = current+1; t < s; t++) {
-										list.add(gettempPrescription(t));
+									 for (int t = current+1; t < pageCount; t++) {
+										list.add(getTempPrescription(t));
 									}
 									 Gson gson = new Gson();
 									 gson.toJson(list);
@@ -1825,7 +1825,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									 // Always removes the element at index current, so each pass
 									 // shifts the rest down. The loop runs once for every page
 									 // from the deleted one to the end.
-									 for (int t = current; t < s; t++) {
+									 for (int t = current; t < pageCount; t++) {
 										 fragmentTitle.remove(current);
 										 transaction.remove(prescriptionFragment.get(current));
 										 prescriptionFragment.remove(current);
@@ -1834,7 +1834,7 @@ public class PrescriptionInputActivity extends FragmentActivity {
 									 // Each rebuilt page is created with its new index t. Its rows
 									 // are then tagged with the new page number, and the
 									 // sequential "处方单N" titles stay in step with the pages.
-									 for (int t = current; t < s-1; t++) {
+									 for (int t = current; t < pageCount-1; t++) {
 										 fragmentTitle.add("处方单" + (t + 1));
 										 prescriptionFragment
 											.add(new PrescriptionFragment(list.get(t - current)

@@ -544,8 +544,8 @@ public class PrescriptionPhotoActivity extends Activity {
 		zyfBaseObj.head = headObj;
 		zyfBaseObj.data = uidObj;
 		Gson gson = new Gson();
-		String jsonStirng = gson.toJson(zyfBaseObj);
-		NetTool.post(jsonStirng, new HttpResponseHandler(this,
+		String jsonString = gson.toJson(zyfBaseObj);
+		NetTool.post(jsonString, new HttpResponseHandler(this,
 				new LoadDatahandler() {
 
 					@Override
@@ -600,8 +600,8 @@ public class PrescriptionPhotoActivity extends Activity {
 		zyfBaseObj.head = headObj;
 		zyfBaseObj.data = prescriptionPhotoObj;
 		Gson gson = new Gson();
-		String jsonStirng = gson.toJson(zyfBaseObj);
-		NetTool.post(jsonStirng, new HttpResponseHandler(this,
+		String jsonString = gson.toJson(zyfBaseObj);
+		NetTool.post(jsonString, new HttpResponseHandler(this,
 				new LoadDatahandler() {
 
 					@Override
